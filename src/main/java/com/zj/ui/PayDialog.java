@@ -1,0 +1,85 @@
+package com.zj.ui;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.zj.OrderInfo;
+import com.zj.R;
+import com.zj.net.http.sign.SignUtil;
+import com.zj.utils.SdkConfig;
+import com.zj.utils.UserPrefs;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class PayDialog extends BottomDialog implements View.OnClickListener {
+
+	private HashMap<String, String> params = new HashMap<>();
+	String extraInfo = "";
+	OrderInfo orderInfo;
+	Context context6;
+
+	public PayDialog(Context context, OrderInfo info) {
+		super(context, R.style.zjsdk_style_dialog);
+		this.context6 = context;
+		this.orderInfo = info;
+
+		requestPayment();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.zjsdk_dialog_pay);
+
+		findViewById(R.id.btn_submit).setOnClickListener(this);
+
+	}
+
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+		if (id == R.id.btn_submit) {
+			// The payment page is already opened from the constructor
+		}
+
+	}
+
+	private void requestPayment() {
+		if (UserPrefs.getUid(context6).equals("")) {
+			Log.e("DialogPay", "uid\u4e3a\u7a7a");
+			return;
+		}
+
+		TreeMap<String, String> map = this.orderInfo.getStringParameter();
+		map.put("app_id", SdkConfig.getPackageName());
+		map.put("uid", UserPrefs.getUid(context6));
+		map.put("trade_type", "web");
+		map.put("sdk_type", "android");
+
+		String sign = SignUtil.sign(this.orderInfo.getStringParameter());
+		String url = SdkConfig.getBaseUrl2() + "api/showWeb";
+		String mUrl = buildPayUrl(map, url) + "&sign=" + sign;
+		new WebDialog(context6, mUrl, 1).show();
+	}
+
+	private String buildPayUrl(TreeMap<String, String> params, String baseUrl) {
+		Iterator<Map.Entry<String, String>> localIterator = params.entrySet()
+				.iterator();
+		Uri localParse = Uri.parse(baseUrl);
+		while (localIterator.hasNext()) {
+			Map.Entry localEntry2 = localIterator.next();
+			localParse = Uri
+					.parse(localParse.toString())
+					.buildUpon()
+					.appendQueryParameter((String) localEntry2.getKey(),
+							(String) localEntry2.getValue()).build();
+		}
+		return localParse.toString();
+	}
+}
