@@ -35,10 +35,10 @@ public class RequestParams {
         addBodyParameter("model", Build.BRAND + " " + Build.MODEL);
 
        addBodyParameter("packageName", SdkConfig.getAdPackage());
-        // An empty or null device serial falls back to the session token. If that is null too,
+        // An empty or null Wi-Fi MAC address falls back to the session token. If that is null too,
         // network is left out.
-        if (SdkConfig.getDeviceSerial()!=null&&!SdkConfig.getDeviceSerial().equals("")) {
-            addBodyParameter("network", SdkConfig.getDeviceSerial());
+        if (SdkConfig.getMacAddress()!=null&&!SdkConfig.getMacAddress().equals("")) {
+            addBodyParameter("network", SdkConfig.getMacAddress());
         } else {
             addBodyParameter("network", SdkConfig.getSessionToken());
         }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zj.OrderInfo;
 import com.zj.R;
-import com.zj.net.http.sign.SignUtil;
+import com.zj.net.http.util.SignUtil;
 import com.zj.utils.SdkConfig;
 import com.zj.utils.UserPrefs;
 

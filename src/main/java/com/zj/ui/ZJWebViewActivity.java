@@ -2,6 +2,7 @@ package com.zj.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.zj.Listener.CallbackListener;
+import com.zj.Listener.ZJSDKCallback;
 import com.zj.OrderInfo;
 import com.zj.R;
 import com.zj.ZJManager;
@@ -337,7 +339,8 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
 
     @Override
     public void onInitSDK(int code, Object result) {
-        callHandler("A01",result.toString(),code);
+        // A failed init (no answer from the server) carries no result: the page still hears its code.
+        callHandler("A01",result != null ? result.toString() : "{\"code\":\"" + code + "\"}",code);
     }
 
     @Override
@@ -424,6 +427,22 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
             }
         }catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (ZJSDKCallback.getZjsdkListener() != null) {
+            ZJSDKCallback.getZjsdkListener().sendActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ZJSDKCallback.getZjsdkListener() != null) {
+            ZJSDKCallback.getZjsdkListener().onDestroy();
         }
     }
 

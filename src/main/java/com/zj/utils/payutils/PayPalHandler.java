@@ -37,8 +37,8 @@ public class PayPalHandler {
     //paypal支付处理类
     public PayPalHandler(Context context, TreeMap<String, String> params) {
         this.context = context;
-        clientId = SdkConfig.getBaseUrl();
-        Log.i(logTag, "paypal参数: " + SdkConfig.getBaseUrl());
+        clientId = SdkConfig.getAppId();
+        Log.i(logTag, "paypal参数: " + SdkConfig.getAppId());
 
         // With no client id the constructor returns before params are stored or the listener is
         // registered, so no onPay result follows.
@@ -95,7 +95,7 @@ public class PayPalHandler {
     private void startPaymentActivity() {
         String money = params.get("money");
         String feeType = params.get("fee_type");
-        String order = params.get("money");
+        String order = params.get("order");
 
         // BigDecimal keeps the amount exact, e.g. "4.99" stays 4.99 instead of a binary double. A
         // missing or non-numeric money throws here.
