@@ -307,7 +307,7 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
                 String key = (String) keyIter.next();
                 String val = params.getString(key);
 
-                if (count ==0){
+                if (count ==0 && url.endsWith("?")){
                     url += key +"="+val;
                 }else{
                     url += "&"+ key +"="+val;
