@@ -86,7 +86,7 @@ public class AppsFlyerTracker {
 
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("af_registration_method", loginType);
-        AppsFlyerLib.getInstance().trackEvent(context, "af_initiated_checkout", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(context, "af_complete_registration", eventValue);
 
     }
 
