@@ -96,7 +96,7 @@ public class WebJobsTest extends SdkTestCase {
     public void initWithoutServerTellsThePageAndRetries() throws Exception {
         open(ExampleGameActivity.class, "http://127.0.0.1:1/");
         assertEquals("onInitSDK 1 null", waitFor("onInitSDK"));
-        assertTrue(last(), last().contains("\"type\":\"A01\""));
+        assertTrue(last(), last().contains("{\"code\":\"0\",\"type\":\"A01\"}"));
         assertFalse(game.isFinishing());
         SdkConfig.setBaseUrl2(server.baseUrl());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -339,8 +339,8 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
 
     @Override
     public void onInitSDK(int code, Object result) {
-        // A failed init (no answer from the server) carries no result: the page still hears its code.
-        callHandler("A01",result != null ? result.toString() : "{\"code\":\"" + code + "\"}",code);
+        // A failed init with no answer from the server carries no result: the page hears code "0" (not "1", success).
+        callHandler("A01",result != null ? result.toString() : "{\"code\":\"0\"}",code);
     }
 
     @Override
