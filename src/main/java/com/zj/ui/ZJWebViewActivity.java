@@ -363,7 +363,8 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
 
     @Override
     public void onUpdateRole(int code, Object result) {
-        callHandler("A04",result.toString(),code);
+        // A failed role request (no answer from the server) carries no result: the page still hears its code.
+        callHandler("A04",result != null ? result.toString() : "{\"code\":\"" + code + "\"}",code);
     }
 
     @Override
