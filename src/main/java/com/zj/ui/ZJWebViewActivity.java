@@ -363,8 +363,8 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
 
     @Override
     public void onUpdateRole(int code, Object result) {
-        // A failed role request (no answer from the server) carries no result: the page still hears its code.
-        callHandler("A04",result != null ? result.toString() : "{\"code\":\"" + code + "\"}",code);
+        // A failed role request with no answer from the server carries no result: the page hears code "0".
+        callHandler("A04",result != null ? result.toString() : "{\"code\":\"0\"}",code);
     }
 
     @Override
