@@ -114,7 +114,7 @@ public class PayJobsTest extends SdkTestCase {
         SdkConfig.setBaseUrl2("http://127.0.0.1:1/");
         js("J09", "{\"randRoleId\":\"11\",\"randRoleName\":\"Hero\"}");
         assertEquals("onUpdateRole 1 null", waitFor("onUpdateRole 1"));
-        assertTrue(page().getLastEvaluatedJavascript().contains("{\"code\":\"0\",\"type\":\"A04\"}"));
+        assertTrue(page().getLastEvaluatedJavascript().contains("{\\\"code\\\":\\\"0\\\",\\\"type\\\":\\\"A04\\\"}"));
     }
 
     private Intent googlePlay(String money, String product) throws Exception {
