@@ -12,7 +12,7 @@ public class StringValidator {
     }
 
     public static boolean isValidUsername(String username) {
-        return matches2("[a-z|A-Z|0-9|@|.]{6,20}$", username);
+        return matches2("[a-zA-Z0-9@.]{6,20}$", username);
     }
 
     public static boolean isValidPassword(String password) {
