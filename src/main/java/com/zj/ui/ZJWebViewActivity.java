@@ -368,7 +368,7 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
 
     @Override
     public void onLogout(int code) {
-        callHandler("A03","取消登录成功",code);
+        callHandler("A03","{\"msg\":\"取消登录成功\"}",code);
     }
 
     @Override
