@@ -100,15 +100,17 @@ public abstract class SdkTestCase {
         return last;
     }
 
-    /** Waits until the latest dialog is showing and of the given class. */
+    /** Waits until the latest dialog is showing and of the given class, and returns that dialog. */
     protected static <T extends Dialog> T waitForDialog(final Class<T> type) throws Exception {
+        final Dialog[] found = new Dialog[1];
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
-                return type.isInstance(d) && d.isShowing();
+                if (type.isInstance(d) && d.isShowing()) found[0] = d;
+                return found[0] != null;
             }
         });
-        return type.cast(ShadowDialog.getLatestDialog());
+        return type.cast(found[0]);
     }
 
     /** Registers a new account through the register dialog, which then logs it in; returns its name. */
