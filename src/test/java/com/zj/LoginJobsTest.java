@@ -1,6 +1,7 @@
 package com.zj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.zj.web.jsbridge.BridgeWebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -75,6 +78,13 @@ public class LoginJobsTest extends SdkTestCase {
         return d;
     }
 
+    /** Whether a LoadingDialog's dialog still shows once the answers in flight have landed. */
+    private static boolean loadingShows() throws Exception {
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getShownDialogs().stream().anyMatch(x -> x.isShowing() && x.findViewById(R.id.tipTextView) != null);
+    }
+
     private LoginDialog loginDialog() throws Exception {
         ZJManager.showLoginUI(game);
         return waitForDialog(LoginDialog.class);
@@ -118,6 +128,7 @@ public class LoginJobsTest extends SdkTestCase {
 
     @Test
     public void accountLoginChecksFieldsAndKeepsTheAccount() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         startGame();
         String user = newUser();
         LoginDialog d = loginDialog();
@@ -139,9 +150,15 @@ public class LoginJobsTest extends SdkTestCase {
         fill(d, user, "wrong1");
         d.findViewById(R.id.btn_login).performClick();
         after(n, "onLogin 1");
+        assertFalse(loadingShows());
         fill(d, user, "secret1");
         d.findViewById(R.id.btn_login).performClick();
         JSONObject token = new JSONObject(after(n, "onLogin 0").substring(10));
+        assertFalse(loadingShows());
+        // The device id stays the same though each account login clears the stored one.
+        String device = server.received("api/home/init").get(0).get("device_id");
+        assertEquals("a1b2c3d4e5f60718", device);
+        assertTrue(server.received("api/oauth/token").stream().allMatch(m -> device.equals(m.get("device_id"))));
         assertEquals(ZJManager.getToken(game), token.getString("access_token"));
         assertTrue(token.getString("uid").matches("\\d+"));
         assertTrue(page().getLastEvaluatedJavascript().contains("A02"));
@@ -201,6 +218,7 @@ public class LoginJobsTest extends SdkTestCase {
         d.findViewById(R.id.btn_fb_login).performClick();
         result(Activity.RESULT_OK, user("f1"));
         waitFor("onLogin 0");
+        assertFalse(loadingShows());
         assertEquals(1, server.received("api/user/check-auth2-user").size());
         assertEquals("fb", server.received("api/user/check-auth2-user").get(0).get("type"));
         assertEquals("f1", server.received("api/user/check-auth2-user").get(0).get("openid"));
@@ -280,12 +298,19 @@ public class LoginJobsTest extends SdkTestCase {
         waitForDialog(LoginDialog.class);
         assertTrue(page().getLastEvaluatedJavascript().contains("A03"));
 
-        newUser();
+        String user = newUser();
         ((BridgeWebView.JsInterface) page().getJavascriptInterface("ZJBridge"))
                 .callHandler("JsHandlerApp", "{\"handler\":\"J03\"}", "cb1");
         idleUntil(() -> ZJManager.getToken(game).isEmpty());
         assertEquals(2, told().stream().filter(m -> m.equals("onLogout 0")).count());
-        waitForDialog(LoginDialog.class);
+        LoginDialog d = waitForDialog(LoginDialog.class);
+        int n = told().size();
+        fill(d, user, "secret1");
+        d.findViewById(R.id.btn_login).performClick();
+        after(n, "onLogin 0");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(x -> x instanceof LoginDialog && x.isShowing()));
     }
 
     @Test

@@ -172,6 +172,12 @@ public class PayJobsTest extends SdkTestCase {
         assertEquals("onPay 0", told().get(told().size() - 1));
         minute();
         assertEquals(2, posts("api/callpay/googlePay"));
+        // A failed purchase (a non-zero RESPONSE_CODE, no purchase data) is reported and refused: not paid.
+        int n = told().size();
+        shadowOf(game).receiveResult(googlePlay("2.99", "gem4"), Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 1));
+        idleUntil(() -> told().size() > n);
+        assertEquals("onPay 1", told().get(n));
+        assertTrue(page().getLastEvaluatedJavascript().contains("\\\"code\\\":\\\"1007\\\""));
     }
 
     @Test

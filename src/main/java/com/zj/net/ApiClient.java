@@ -3,6 +3,7 @@ package com.zj.net;
 import android.content.Context;
 import android.util.Log;
 
+import com.zj.ZJManager;
 import com.zj.net.http.client.HttpClient;
 import com.zj.net.http.util.SignUtil;
 import com.zj.utils.LoginHelper;
@@ -19,7 +20,7 @@ public class ApiClient {
         // logout runs without any callback.
         if (isLogin && !LoginHelper.isLoggedIn(context)) {//未登录
             jsonCallback.dismissLoading();
-            LoginHelper.logout(context);
+            ZJManager.logout(context);
             return;
         }
         // The signature covers the params as they are now, before "sign" is added. Fields added

@@ -352,7 +352,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
                 } catch (Exception e) {
                     ToastUtil.show(mContext5, mContext5.getResources().getString(R.string.login_failed) + e.toString());
                     e.printStackTrace();
-                    dismissLoading();
+                    LoginDialog.this.dismissLoading();
 
                 }
             }
@@ -360,7 +360,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
             @Override
             public void onCodeError(JSONObject data) {
                 super.onCodeError(data);
-                dismissLoading();
+                LoginDialog.this.dismissLoading();
                 ZJManager.getCallBackListener().onLogin(1, data.toString());
 
             }
@@ -386,14 +386,14 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
 
                     ZJManager.getCallBackListener().onLogin(0, userTokenInfo.toString());
                     dismiss();
-                    dismissLoading();
+                    LoginDialog.this.dismissLoading();
 
                     loginCallback.onLoginSuccess();
 
                 } catch (JSONException e) {
 
                     Log.e("\u6765\u5230\u4e86\u8fd9\u91cc", "" + e.toString());
-                    dismissLoading();
+                    LoginDialog.this.dismissLoading();
                     e.printStackTrace();
                 }
             }
@@ -401,14 +401,14 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
             @Override
             public void onCodeError(JSONObject data) {
                 super.onCodeError(data);
-                dismissLoading();
+                LoginDialog.this.dismissLoading();
                 ZJManager.getCallBackListener().onLogin(1, data.toString());
             }
 
             @Override
             public void onFailure(Exception ex, String msg) {
                 super.onFailure(ex, msg);
-                dismissLoading();
+                LoginDialog.this.dismissLoading();
                 ZJManager.getCallBackListener().onLogin(1, msg);
             }
         });
@@ -433,14 +433,14 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
                 } catch (Exception e) {
                     ZJManager.getCallBackListener().onLogin(1, e.toString());
                     e.printStackTrace();
-                    dismissLoading();
+                    LoginDialog.this.dismissLoading();
                 }
             }
 
             @Override
             public void onCodeError(JSONObject data) {
                 super.onCodeError(data);
-                dismissLoading();
+                LoginDialog.this.dismissLoading();
                 ZJManager.getCallBackListener().onLogin(1, data.toString());
             }
         });

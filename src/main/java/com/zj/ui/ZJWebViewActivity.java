@@ -26,7 +26,6 @@ import com.zj.net.ApiClient;
 import com.zj.net.JsonCallback;
 import com.zj.net.RequestParams;
 import com.zj.utils.AlertWebChromeClient;
-import com.zj.utils.LoginHelper;
 import com.zj.utils.WebViewLoader;
 import com.zj.utils.payutils.PayUtils;
 import com.zj.web.jsbridge.BridgeHandler;
@@ -125,11 +124,11 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
                         }
                         case "J02":{//关闭窗口注销登录
                             ZJWebViewActivity.this.finish();
-                            LoginHelper.logout(ZJWebViewActivity.this);
+                            ZJManager.logout(ZJWebViewActivity.this);
                             break;
                         }
                         case "J03":{//注销登录
-                            LoginHelper.logout(ZJWebViewActivity.this);
+                            ZJManager.logout(ZJWebViewActivity.this);
                             break;
                         }
                         case "J04":{//进入网页

@@ -10,9 +10,10 @@ import java.util.UUID;
 
 public class DeviceIdUtils {
 
-    /** A stable id for this install, made once and kept in UserPrefs. */
+    /** A stable id for this install: its ANDROID_ID, else a random one made once and kept in UserPrefs. */
     public static String getDeviceId(Context context) {
-        String id = UserPrefs.getDevicesUid(context);
+        String id = getAndroidId(context);
+        if (TextUtils.isEmpty(id)) id = UserPrefs.getDevicesUid(context);
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString();
             UserPrefs.saveDevicesUid(context, id);

@@ -53,7 +53,7 @@ public class LoginHelper {
             @Override
             public void onCodeError(JSONObject jsonObject) {
                 super.onCodeError(jsonObject);
-                logout(context);
+                ZJManager.logout(context);
             }
         });
     }
