@@ -80,8 +80,7 @@ public class LoginJobsTest extends SdkTestCase {
 
     /** Whether a LoadingDialog's dialog still shows once the answers in flight have landed. */
     private static boolean loadingShows() throws Exception {
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return ShadowDialog.getShownDialogs().stream().anyMatch(x -> x.isShowing() && x.findViewById(R.id.tipTextView) != null);
     }
 
@@ -308,8 +307,7 @@ public class LoginJobsTest extends SdkTestCase {
         fill(d, user, "secret1");
         d.findViewById(R.id.btn_login).performClick();
         after(n, "onLogin 0");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(x -> x instanceof LoginDialog && x.isShowing()));
     }
 

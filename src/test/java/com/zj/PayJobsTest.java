@@ -53,11 +53,6 @@ public class PayJobsTest extends SdkTestCase {
         return shadowOf(game).getNextStartedActivityForResult().intent;
     }
 
-    private void settle() throws Exception {
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private int posts(String path) {
         return server.received(path).size();
     }

@@ -77,6 +77,12 @@ public abstract class SdkTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the answers in flight land and the main looper run them. */
+    protected static void settle() throws Exception {
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** What the game was told (its CallbackListener calls), oldest first. */
     protected static List<String> told() {
         List<String> out = new ArrayList<String>();
