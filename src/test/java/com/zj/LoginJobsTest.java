@@ -13,13 +13,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zj.net.ApiClient;
+import com.zj.net.JsonCallback;
+import com.zj.net.RequestParams;
 import com.zj.ui.BindAccountDialog;
 import com.zj.ui.LoginDialog;
 import com.zj.ui.RegisterDialog;
 import com.zj.ui.notice.NoticeDialog;
+import com.zj.utils.RandomUtils;
+import com.zj.utils.SdkConfig;
 import com.zj.web.jsbridge.BridgeWebView;
 
 import org.json.JSONObject;
@@ -28,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 public class LoginJobsTest extends SdkTestCase {
 
@@ -131,6 +140,7 @@ public class LoginJobsTest extends SdkTestCase {
         startGame();
         String user = newUser();
         LoginDialog d = loginDialog();
+        assertEquals(Gravity.BOTTOM, d.getWindow().getAttributes().gravity);
         int sent = server.received("api/oauth/token").size();
         fill(d, user, "");
         d.findViewById(R.id.btn_login).performClick();
@@ -180,6 +190,40 @@ public class LoginJobsTest extends SdkTestCase {
         assertEquals(server.received("api/user/register").get(0).get("password"), field(d, R.id.et_user_password).getText().toString());
         d.findViewById(R.id.btn_login).performClick();
         waitFor("onLogin 0");
+        assertTrue(RandomUtils.randomAlphaNum(4).matches("[a-z0-9]{4}"));
+        assertTrue(RandomUtils.randomAlphaNum(2000).matches("[a-z0-9]{2000}"));
+    }
+
+    @Test
+    public void failedRequestsEndTheLogin() throws Exception {
+        startGame();
+        LoginDialog d = loginDialog();
+        SdkConfig.setBaseUrl2("http://127.0.0.1:1/");
+        int n = told().size();
+        fill(d, "player1", "secret1");
+        d.findViewById(R.id.btn_login).performClick();
+        after(n, "onLogin 1");
+        assertFalse(loadingShows());
+        n = told().size();
+        d.findViewById(R.id.btn_fb_login).performClick();
+        result(Activity.RESULT_OK, user("f1"));
+        after(n, "onLogin 1");
+        assertFalse(loadingShows());
+
+        // A body that is not JSON, such as an error page, is a failure too.
+        String[] failed = new String[1];
+        ApiClient.request(server.baseUrl() + "game.html", false, new RequestParams(), new JsonCallback(game, false) {
+            @Override
+            public void onSuccessData(JSONObject response) {
+            }
+
+            @Override
+            public void onFailure(Exception error, String msg) {
+                failed[0] = msg;
+            }
+        });
+        idleUntil(() -> failed[0] != null);
+        assertTrue(failed[0], failed[0].startsWith("<html>"));
     }
 
     @Test
@@ -261,9 +305,16 @@ public class LoginJobsTest extends SdkTestCase {
 
     @Test
     public void noticeBeforeOrAfterLogin() throws Exception {
-        server.noticeShowType = "1";
+        server.noticeShowType = null;
         server.noticeText = "Maintenance";
         startGame();
+        for (int i = 0; i < 5; i++) settle();
+        // An error answer is asked again a second later, not at once.
+        assertEquals(1, server.received("api/third/get-notice").size());
+        server.noticeShowType = "1";
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idleUntil(() -> server.received("api/third/get-notice").size() == 2);
+        settle();
         String user = signIn();
         ZJManager.showLoginUI(game);
         NoticeDialog notice = waitForDialog(NoticeDialog.class);

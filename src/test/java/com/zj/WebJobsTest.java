@@ -7,13 +7,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.zj.example.ExampleGameActivity;
@@ -27,9 +33,13 @@ import com.zj.web.jsbridge.BridgeWebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +100,39 @@ public class WebJobsTest extends SdkTestCase {
         assertTrue(toldLast("onInitSDK").startsWith("onInitSDK 0 {\"code\":\"1\""));
         assertTrue(last(), last().contains("AppHandlerJs(\"{\"code\":\"1\",\"data\":{\"app_id\":\"com.zj.example\""));
         assertTrue(last().contains("\"type\":\"A01\""));
+    }
+
+    @Test
+    public void theCpuWakeLockEndsWithTheGame() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleGameActivity.class).putExtra("server", server.baseUrl());
+        ActivityController<ExampleGameActivity> c = Robolectric.buildActivity(ExampleGameActivity.class, intent).create();
+        PowerManager.WakeLock cpu = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(cpu.isHeld());
+        c.start().resume().pause().stop().destroy();
+        assertFalse(cpu.isHeld());
+    }
+
+    @Test
+    public void pageAlertsAndPromptsAnswerTheScript() throws Exception {
+        startGame();
+        WebView view = game.findViewById(R.id.bwv);
+        WebChromeClient chrome = page().getWebChromeClient();
+        JsPromptResult prompt = new JsPromptResult(r -> { });
+        chrome.onJsPrompt(view, "game.html", "Name?", "Ann", prompt);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) shadowOf(d).getView();
+        assertEquals("Ann", input.getText().toString());
+        input.setText("Bob");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt.getResult());
+        assertEquals("Bob", prompt.getStringResult());
+        // The back key cancels a confirm.
+        JsResult confirm = new JsResult(r -> { });
+        chrome.onJsConfirm(view, "game.html", "Sure?", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ShadowJsResult) Shadow.extract(confirm)).wasCancelled());
     }
 
     @Test
@@ -156,11 +199,11 @@ public class WebJobsTest extends SdkTestCase {
         SdkController.openUserCenter(game);
         String url = urlOf(waitForDialog(WebDialog.class));
         assertTrue(url, url.startsWith(server.baseUrl() + "api/home/user-center?app_id=com.zj.example&"));
-        // A web view sends a space as %20.
-        InputStream in = new URL(url.replace(" ", "%20")).openStream();
+        InputStream in = new URL(url).openStream();
         String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         assertTrue(html, html.contains("<h1>User centre</h1>"));
+        assertEquals(Build.BRAND + " " + Build.MODEL, server.received("api/home/user-center").get(0).get("model"));
 
         SdkController.openContactService(game);
         assertEquals(server.baseUrl() + "api/home/contact-service?language=100", urlOf(waitForDialog(WebDialog.class)));

@@ -16,12 +16,18 @@ import com.facebook.share.model.ShareContent;
  * RESULT_OK -> onSuccess(Result of the string extra "post_id"), RESULT_CANCELED -> onCancel.
  */
 public class ShareDialog {
+    private final Activity activity;
+
     public ShareDialog(Activity activity) {
+        this.activity = activity;
     }
 
-    /** Static; the caller's shareDialog.show(activity, content) lands here too. */
     public static void show(Activity activity, ShareContent content) {
         activity.startActivityForResult(new Intent("com.facebook.SHARE").putExtras(content.getExtras()), 7002);
+    }
+
+    public void show(ShareContent content) {
+        show(activity, content);
     }
 
     public static boolean canShow(Class<? extends ShareContent> contentType) {

@@ -40,6 +40,7 @@ public class ApiService {
         params.addBodyParameter("openid", openid);
         params.addBodyParameter("access_token", access_token);
         params.addBodyParameter("nick_name", nick_name);
+        params.addBodyParameter("unionid", unionid);
         params.addBodyParameter("type", type);
         ApiClient.request("api/user/check-auth2-user", false, params, jsonCallback);
     }
@@ -138,7 +139,7 @@ public class ApiService {
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("money", cpOrder);
-        ApiClient.request("/api/third/check-order", true, params, jsonCallback);
+        ApiClient.request("api/third/check-order", true, params, jsonCallback);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.zj.utils.db.OrderStore;
 
 import okhttp3.Call;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -134,6 +135,8 @@ public abstract class JsonCallback extends HttpCallback {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Only the parse throws JSONException here: a body that is not JSON is a failure.
+			if (e instanceof JSONException) onFailure(e, response);
 		}
 
 	}

@@ -6,6 +6,8 @@ import com.zj.net.http.util.SignUtil;
 import com.zj.utils.SdkConfig;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +106,11 @@ public class RequestParams {
         StringBuffer sb = new StringBuffer();
         // stringParams is never null here, because the constructor always adds sdk_type.
         for (String key : stringParams.keySet()) {
-            sb.append(key + "=" + stringParams.get(key) + "&");
+            try {
+                sb.append(key + "=" + URLEncoder.encode(stringParams.get(key), "UTF-8") + "&");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
         // 加入签名
         sb.append("sign=" + SignUtil.sign(stringParams));

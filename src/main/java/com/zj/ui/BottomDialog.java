@@ -43,7 +43,7 @@ public class BottomDialog extends Dialog {
         Window w = getWindow();
         w.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = w.getAttributes();
-        lp.gravity = Gravity.CENTER;
+        lp.gravity = Gravity.BOTTOM;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
         if (ScreenUtils.isPortrait(context)) {

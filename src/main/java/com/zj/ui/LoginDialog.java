@@ -364,6 +364,13 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
                 ZJManager.getCallBackListener().onLogin(1, data.toString());
 
             }
+
+            @Override
+            public void onFailure(Exception ex, String msg) {
+                super.onFailure(ex, msg);
+                LoginDialog.this.dismissLoading();
+                ZJManager.getCallBackListener().onLogin(1, msg);
+            }
         });
     }
 
@@ -394,6 +401,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
 
                     Log.e("\u6765\u5230\u4e86\u8fd9\u91cc", "" + e.toString());
                     LoginDialog.this.dismissLoading();
+                    ZJManager.getCallBackListener().onLogin(1, data.toString());
                     e.printStackTrace();
                 }
             }
@@ -443,6 +451,13 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
                 LoginDialog.this.dismissLoading();
                 ZJManager.getCallBackListener().onLogin(1, data.toString());
             }
+
+            @Override
+            public void onFailure(Exception ex, String msg) {
+                super.onFailure(ex, msg);
+                LoginDialog.this.dismissLoading();
+                ZJManager.getCallBackListener().onLogin(1, msg);
+            }
         });
     }
 
@@ -466,6 +481,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
                 loadingDialog.dismiss();
             } catch (Exception ignored) {
             }
+            loadingDialog = null;
         }
     }
 }

@@ -127,6 +127,7 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
                     RegisterTracker.trackRegister(mContext7, "general");
                     loginAfterRegister(user, password);
                 } catch (JSONException e) {
+                    ZJManager.getCallBackListener().onLogin(1, data.toString());
                     e.printStackTrace();
                 }
                 dismiss();
@@ -182,6 +183,7 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
                     ZJManager.getCallBackListener().onLogin(0, tokenInfo);
                     dismiss();
                 } catch (JSONException e) {
+                    ZJManager.getCallBackListener().onLogin(1, data.toString());
 
                     e.printStackTrace();
                 }

@@ -32,6 +32,7 @@ import com.zj.web.jsbridge.BridgeHandler;
 import com.zj.web.jsbridge.BridgeWebView;
 import com.zj.web.jsbridge.CallBackFunction;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -39,6 +40,7 @@ import org.json.JSONObject;
 
 public class ZJWebViewActivity extends AppCompatActivity implements CallbackListener{
     protected PowerManager.WakeLock mWakeLock;
+    private PowerManager.WakeLock cpuWakeLock;
 
     private ProgressBar progressBar;
     private long mExitTime;
@@ -70,8 +72,9 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        pm.newWakeLock(    // 配置电源管理策略
-                PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag").acquire(); // 让策略生效
+        cpuWakeLock = pm.newWakeLock(    // 配置电源管理策略
+                PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+        cpuWakeLock.acquire(); // 让策略生效
         setContentView(R.layout.zjsdk_activity_web_view);
         initData();
         initView();
@@ -304,7 +307,8 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
 
             while (keyIter.hasNext()) {
                 String key = (String) keyIter.next();
-                String val = params.getString(key);
+                String val = URLEncoder.encode(params.getString(key), "UTF-8");
+                key = URLEncoder.encode(key, "UTF-8");
 
                 if (count ==0 && url.endsWith("?")){
                     url += key +"="+val;
@@ -441,6 +445,7 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cpuWakeLock.release();
         if (ZJSDKCallback.getZjsdkListener() != null) {
             ZJSDKCallback.getZjsdkListener().onDestroy();
         }

@@ -49,7 +49,8 @@ public class LoadingDialog {
             }
         }.start();
 
-        // Closes itself after 57 seconds.
+        // Closes itself after 57 seconds, unless it was shown again since.
+        final int shown = ++loadCount;
         new Thread() {
             public void run() {
                 try {
@@ -57,7 +58,7 @@ public class LoadingDialog {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    dismiss();
+                    if (shown == loadCount) dismiss();
                 }
             }
         }.start();

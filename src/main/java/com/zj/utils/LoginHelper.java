@@ -30,7 +30,7 @@ public class LoginHelper {
     public static void refreshToken(final Context context) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("refresh_token", UserPrefs.getRefreshToken(context));
-        params.addBodyParameter("grant_type", UserPrefs.getTokenType(context));
+        params.addBodyParameter("grant_type", "refresh_token");
         params.addBodyParameter("client_id", SdkConfig.getChannelId());
         params.addBodyParameter("client_secret", SdkConfig.getAppKey());
         params.addBodyParameter("scope", "*");

@@ -11,14 +11,14 @@ public class RandomUtils {
 
         for (int i = 0; i < length; i++) {
             if (random.nextInt(2) % 2 == 0) {
-                sb.append((char) (random.nextInt(27) + 97));
+                sb.append((char) (random.nextInt(26) + 97));
             } else {
                 sb.append(random.nextInt(10));
             }
         }
 
-        // Retry until the result is 6 to 16 letters or digits.
-        if (Pattern.matches("^[a-zA-Z0-9]{6,16}$", sb.toString())) {
+        // Retry until the result is all letters or digits.
+        if (Pattern.matches("^[a-zA-Z0-9]*$", sb.toString())) {
             return sb.toString();
         } else {
             return randomAlphaNum(length);

@@ -327,7 +327,11 @@ public class SdkController {
             @Override
             public void onCodeError(JSONObject jsonObject) {
                 super.onCodeError(jsonObject);
-                requestNotice(ctx, show);
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        requestNotice(ctx, show);
+                    }
+                }, 1000);
             }
         });
     }

@@ -133,7 +133,7 @@ public class FacebookShare {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(url))
                     .build();
-                    shareDialog.show(activity, linkContent);
+                    shareDialog.show(linkContent);
         }
     }
 
