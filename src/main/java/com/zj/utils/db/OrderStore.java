@@ -85,14 +85,13 @@ public class OrderStore {
             return;
         }
 
-        try {
-            Cursor cursor = db.query("order_table",
+        try (Cursor cursor = db.query("order_table",
                     null,
                     "uid=?",
                     new String[]{uid},//sql条件
                     null,
                     null,
-                    null);
+                    null)) {
 
             // 游标未到结尾，继续遍历
             while (cursor.moveToNext()) {
