@@ -65,7 +65,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
     private final String codeOne = "1";
     private final String codeTwo = "2";
     private final String codeThree = "3";
-    private Context context4;
+    private Context mContext;
 
     public BindAccountDialog(Context context) {
         super(context, R.style.zjsdk_style_dialog);
@@ -73,7 +73,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
         // only path in this class that dismisses it.
         setCancelable(false);
         // Must be an Activity, because both sign-in flows cast it to start activities for result.
-        context4 = context;
+        mContext = context;
     }
 
     @Override
@@ -101,11 +101,11 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
                     // 8888 is the Google sign-in request code, everything else goes to Facebook
                     if (requestCode == 8888) {
                         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                        ToastUtil.show(context4,"选择了谷歌登录");
+                        ToastUtil.show(mContext,"选择了谷歌登录");
                         handleGoogleSignIn(task);
                     } else {
                         Log.e("来到了这里","数据："+requestCode+"    "+resultCode);
-                        ToastUtil.show(context4,"选择了facebook");
+                        ToastUtil.show(mContext,"选择了facebook");
                         callbackManager.onActivityResult(requestCode, resultCode, data);
                     }
                 }
@@ -120,18 +120,18 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
         if(id == R.id.btn_submit) {
             submitBind();
         } else if(id == R.id.bt_go_login) {
-            ZJManager.showLoginUI(context4);
+            ZJManager.showLoginUI(mContext);
             this.dismiss();
         } else if(id == R.id.iv_password_state) {
             // passwordVisible true means the field was last set to masked; this click switches it
             // to plain text.
             if(passwordVisible) {
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
-                passwordToggle.setBackground(context4.getResources().getDrawable(R.drawable.zjsdk_password_state_true));
+                passwordToggle.setBackground(mContext.getResources().getDrawable(R.drawable.zjsdk_password_state_true));
                 passwordVisible = false;
             } else {
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                passwordToggle.setBackground(context4.getResources().getDrawable(R.drawable.zjsdk_password_state_false));
+                passwordToggle.setBackground(mContext.getResources().getDrawable(R.drawable.zjsdk_password_state_false));
                 passwordVisible = true;
             } 
         } else if(id == R.id.btn_bind_select) {
@@ -144,18 +144,18 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
         // A one-element array lets the anonymous listener write the choice. Index 0 matches the
         // item preselected in setSingleChoiceItems.
         int[] selectedIndex = {0};
-        String bindTitle = context4.getResources().getString(R.string.bind_btn_content);
-        String bindPositiveButtonText = context4.getResources().getString(R.string.login_permission_sure);
-        String bindNegativeButtonText = context4.getResources().getString(R.string.login_permission_cancel);
+        String bindTitle = mContext.getResources().getString(R.string.bind_btn_content);
+        String bindPositiveButtonText = mContext.getResources().getString(R.string.login_permission_sure);
+        String bindNegativeButtonText = mContext.getResources().getString(R.string.login_permission_cancel);
         // Role mode needs roleUids filled by submitBind. Preset the first uid so confirming
         // without tapping an item still has a role.
         if(flag) {
             selectedRoleUid = roleUids.get(0);
-            bindPositiveButtonText = context4.getResources().getString(R.string.bind_positive_btn);
-            bindNegativeButtonText = context4.getResources().getString(R.string.bind_cancel_btn);
-            bindTitle = context4.getResources().getString(R.string.bind_second_title);
+            bindPositiveButtonText = mContext.getResources().getString(R.string.bind_positive_btn);
+            bindNegativeButtonText = mContext.getResources().getString(R.string.bind_cancel_btn);
+            bindTitle = mContext.getResources().getString(R.string.bind_second_title);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(context4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(bindTitle);
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
         // catches them.
         callbackManager = CallbackManager.Factory.create();
         // Read up front so onError can show the key hash to register with Facebook.
-        final String hashKey = AppInfoUtils.getSignatureHash(context4);
+        final String hashKey = AppInfoUtils.getSignatureHash(mContext);
         FacebookCallback<LoginResult> loginResultFacebookCallback = new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -235,7 +235,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
             }
         };
         List<String> permissionNeeds = Arrays.asList("public_profile");
-        LoginManager.getInstance().logInWithReadPermissions((Activity) context4,permissionNeeds);
+        LoginManager.getInstance().logInWithReadPermissions((Activity) mContext,permissionNeeds);
         LoginManager.getInstance().registerCallback(callbackManager,loginResultFacebookCallback);
     }
 
@@ -244,7 +244,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
         // before any sign-in screen opens.
         String googleClientId = SdkConfig.getAppName();
         if(TextUtils.isEmpty(googleClientId)){
-            ToastUtil.show(context4,"后台未配置的GoogleWebClientId");
+            ToastUtil.show(mContext,"后台未配置的GoogleWebClientId");
             return;
         }
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -252,11 +252,11 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
                 .requestIdToken(googleClientId)
                 .requestProfile()
                 .build();
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(context4, gso);
+        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(mContext, gso);
 
         // The request code 8888 must stay equal to the one checked in sendActivityResult.
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        ((Activity) context4).startActivityForResult(signInIntent, 8888);
+        ((Activity) mContext).startActivityForResult(signInIntent, 8888);
     }
     
     private void handleGoogleSignIn(Task<GoogleSignInAccount> completedTask){
@@ -272,15 +272,15 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
                 loginType = "gg";
             } else{
                 Log.e("DialogBind","参数："+ SdkConfig.getAppName());
-                Log.i("DialogBind","SHA1:"+AppInfoUtils.getSignatureSha1(context4));
-                showSecretDialog(AppInfoUtils.getSignatureSha1(context4),true);
-                ToastUtil.show(context4,"谷歌登录失败, 请检查配置的GoogleWebClientId");
+                Log.i("DialogBind","SHA1:"+AppInfoUtils.getSignatureSha1(mContext));
+                showSecretDialog(AppInfoUtils.getSignatureSha1(mContext),true);
+                ToastUtil.show(mContext,"谷歌登录失败, 请检查配置的GoogleWebClientId");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            showSecretDialog(AppInfoUtils.getSignatureSha1(context4),true);
+            showSecretDialog(AppInfoUtils.getSignatureSha1(mContext),true);
             Log.e("DialogBind","谷歌登录失败， 请检查传入的GoogleWebClientId是否有效，当前传入GoogleWebClientId为："+SdkConfig.getAppName());
-            ToastUtil.show(context4,"谷歌登录失败， 请检查传入的GoogleWebClientId是否有效" + ex.toString());
+            ToastUtil.show(mContext,"谷歌登录失败， 请检查传入的GoogleWebClientId是否有效" + ex.toString());
         }
     }
 
@@ -292,11 +292,11 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
             secretTitle = "复制下面参数到FB密钥散列";
         }
         // An EditText rather than a message so the value can be selected and copied.
-        final EditText et = new EditText(context4);
+        final EditText et = new EditText(mContext);
         et.setText(secretData);
-        new AlertDialog.Builder(context4).setTitle(secretTitle)
+        new AlertDialog.Builder(mContext).setTitle(secretTitle)
                 .setView(et)
-                .setPositiveButton(context4.getResources().getString(R.string.login_permission_sure), new DialogInterface.OnClickListener() {
+                .setPositiveButton(mContext.getResources().getString(R.string.login_permission_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {}
                 })
@@ -309,22 +309,22 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
         // Checks run in order username, password, then openId. openId is set only by a completed
         // Facebook or Google sign-in.
         if(!StringValidator.isValidUsername(username)){
-            ToastUtil.show(context4,context4.getResources().getString(R.string.register_account_failed));
+            ToastUtil.show(mContext,mContext.getResources().getString(R.string.register_account_failed));
             return;
         }
         if(!StringValidator.isValidPassword(password)){
-            ToastUtil.show(context4,context4.getResources().getString(R.string.register_password_failed));
+            ToastUtil.show(mContext,mContext.getResources().getString(R.string.register_password_failed));
             return;
         }
         if(TextUtils.isEmpty(openId)){
-            ToastUtil.show(context4,context4.getResources().getString(R.string.bind_btn_content));
+            ToastUtil.show(mContext,mContext.getResources().getString(R.string.bind_btn_content));
             return;
         }
-        String thisDeviceId = DeviceIdUtils.getDeviceId(context4);
+        String thisDeviceId = DeviceIdUtils.getDeviceId(mContext);
         // This stores the device id through setOpenId; the social openId sent below is a separate
         // value.
         SdkConfig.setOpenId(thisDeviceId);
-        ApiService.postUserBind(username, password, openId, accessToken, nickName, loginType, new JsonCallback(context4, true) {
+        ApiService.postUserBind(username, password, openId, accessToken, nickName, loginType, new JsonCallback(mContext, true) {
             @Override
             public void onSuccessData(JSONObject data) {
                 try {
@@ -333,7 +333,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
                     ext = dataObj.getString("ext");
                     // reg_type 0/1: done, 2: confirm the first role, 3: pick one of two roles
                     if (regType.equals(codeZero) || regType.equals(codeOne)) {
-                        ToastUtil.show(context4,dataObj.getString("send_msg"));
+                        ToastUtil.show(mContext,dataObj.getString("send_msg"));
                     } else  {
                         // Cleared first so a repeated submit does not append to the previous
                         // roles. Index 0 is always role_a and 1 is role_b in both lists.
@@ -355,7 +355,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
                 } catch (Exception e) {
                     // Any missing key in the response ends here and shows the exception text as a
                     // toast.
-                    ToastUtil.show(context4,e.toString());
+                    ToastUtil.show(mContext,e.toString());
                     e.printStackTrace();
                 }
             }
@@ -363,9 +363,9 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
     }
 
     private void showRoleConfirm(){
-        new AlertDialog.Builder(context4)
-                .setMessage(context4.getResources().getString(R.string.bind_account_title))
-                .setPositiveButton(context4.getResources().getString(R.string.login_permission_sure), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mContext)
+                .setMessage(mContext.getResources().getString(R.string.bind_account_title))
+                .setPositiveButton(mContext.getResources().getString(R.string.login_permission_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming always binds role_a.
@@ -373,7 +373,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
                         bindAccount();
                     }
                 })
-                .setNegativeButton(context4.getResources().getString(R.string.login_permission_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(mContext.getResources().getString(R.string.login_permission_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {}
                 })
@@ -385,14 +385,14 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
         // gets sent. ext and regType come from the first bind response.
         String username = userNameInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
-        ApiService.postSecondBind(username, password, openId, accessToken, nickName, loginType, selectedRoleUid, ext, regType, new JsonCallback(context4, true) {
+        ApiService.postSecondBind(username, password, openId, accessToken, nickName, loginType, selectedRoleUid, ext, regType, new JsonCallback(mContext, true) {
             @Override
             public void onSuccessData(JSONObject data) {
                 try {
                     JSONObject dataObj = data.getJSONObject("data");
-                    ToastUtil.show(context4,dataObj.getString("send_msg"));
+                    ToastUtil.show(mContext,dataObj.getString("send_msg"));
                 } catch (Exception e) {
-                    ToastUtil.show(context4,e.toString());
+                    ToastUtil.show(mContext,e.toString());
                     e.printStackTrace();
                 }
             }

@@ -68,14 +68,14 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
     private boolean isPasswordVisible = false;
     private boolean shouldSavePassword = false;
     private String googleWebClientId;
-    private Context mContext5;
+    private Context mContext;
 
     private ArrayList<String> usernames = new ArrayList<>();
 
     public LoginDialog(Context context, LoginCallback loginCallback) {
         super(context, R.style.zjsdk_style_dialog);
         setCancelable(false);
-        mContext5 = context;
+        mContext = context;
         this.loginCallback = loginCallback;
 
     }
@@ -106,7 +106,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
         findViewById(R.id.tv_find_password).setOnClickListener(this);
         findViewById(R.id.btn_login_bind).setOnClickListener(this);
 
-        dropdownPopup = new KeyValuePopup(mContext5, usernameEditText,
+        dropdownPopup = new KeyValuePopup(mContext, usernameEditText,
                 new KeyValuePopup.SelectListener() {
                     @Override
                     public void onSelected(String selectedUsername, String password) {
@@ -122,10 +122,10 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                int sdkType = UserPrefs.getUserType(mContext5);
+                int sdkType = UserPrefs.getUserType(mContext);
                 if (sdkType == 0) {
-                    usernameEditText.setText(UserPrefs.getUsername(mContext5));
-                    passwordEditText.setText(UserPrefs.getPassword(mContext5));
+                    usernameEditText.setText(UserPrefs.getUsername(mContext));
+                    passwordEditText.setText(UserPrefs.getPassword(mContext));
                 }
                 usernameEditText.setSelection(usernameEditText.getText().toString().length());
             }
@@ -163,14 +163,14 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
         } else if (id == R.id.btn_anonymity_login) {
             loginAsGuest();
         } else if (id == R.id.tv_go_register) {
-            ZJManager.showRegisterUI(mContext5);
+            ZJManager.showRegisterUI(mContext);
             dismiss();
         } else if (id == R.id.btn_login_bind) {
-            ZJManager.showBindUI(mContext5);
+            ZJManager.showBindUI(mContext);
             dismiss();
         } else if (id == R.id.tv_find_password) {
             String forgetUrl = "api/home/forgot-password?packageName=" + SdkConfig.getAdPackage() + "&language=" + SdkConfig.getStatus() + "&version=2";
-            new WebDialog(mContext5, forgetUrl).show();
+            new WebDialog(mContext, forgetUrl).show();
         } else if (id == R.id.btn_fb_login) {
             shouldSavePassword = false;
             startFacebookLogin();
@@ -181,12 +181,12 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
 
             if (isPasswordVisible) {
                 passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-                passwordToggleIcon.setBackground(mContext5.getResources().getDrawable(R.drawable.zjsdk_password_state_true));
+                passwordToggleIcon.setBackground(mContext.getResources().getDrawable(R.drawable.zjsdk_password_state_true));
                 isPasswordVisible = false;
 
             } else {
                 passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                passwordToggleIcon.setBackground(mContext5.getResources().getDrawable(R.drawable.zjsdk_password_state_false));
+                passwordToggleIcon.setBackground(mContext.getResources().getDrawable(R.drawable.zjsdk_password_state_false));
                 isPasswordVisible = true;
             }
         } else if (id == R.id.iv_down) {
@@ -199,7 +199,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
         googleWebClientId = SdkConfig.getAppName();
         if (TextUtils.isEmpty(googleWebClientId)) {
 
-            ToastUtil.show(mContext5, "\u540e\u53f0\u672a\u914d\u7f6e\u7684GoogleWebClientId");
+            ToastUtil.show(mContext, "\u540e\u53f0\u672a\u914d\u7f6e\u7684GoogleWebClientId");
             return;
         }
         GoogleSignInOptions gso = new GoogleSignInOptions.
@@ -207,14 +207,14 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
                 requestId().
                 requestIdToken(googleWebClientId)
                 .requestProfile().build();
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(mContext5, gso);
+        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(mContext, gso);
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        ((Activity) mContext5).startActivityForResult(signInIntent, 8888);
+        ((Activity) mContext).startActivityForResult(signInIntent, 8888);
     }
 
     private void startFacebookLogin() {
         callbackManager = CallbackManager.Factory.create();
-        String mHash = AppInfoUtils.getSignatureHash(mContext5);
+        String mHash = AppInfoUtils.getSignatureHash(mContext);
         FacebookCallback<LoginResult> object = new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -232,7 +232,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
                                 String accessToken = result.getAccessToken().getToken();
                                 String nickName = object.getString("name");
                                 loginWithThirdParty(openId, accessToken, nickName, "", "fb");
-                                LoginTracker.trackLogin(mContext5, "fb");
+                                LoginTracker.trackLogin(mContext, "fb");
                                 if (SdkConfig.getDebug()) {
                                     Log.i("DialogLogin", "fb\u83b7\u53d6\u4fe1\u606f\uff1aoppenId\uff1a" + openId + "   nickName\uff1a" + nickName);
                                 }
@@ -258,7 +258,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
             }
         };
         List<String> permissionNeeds = Arrays.asList("public_profile");
-        LoginManager.getInstance().logInWithReadPermissions(((Activity) mContext5), permissionNeeds);
+        LoginManager.getInstance().logInWithReadPermissions(((Activity) mContext), permissionNeeds);
         LoginManager.getInstance().registerCallback(callbackManager, object);
     }
 
@@ -275,31 +275,31 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
                 String email = account.getEmail();
 
                 loginWithThirdParty(openId, accessToken, nickName, email, "gg");
-                LoginTracker.trackLogin(mContext5, "gg");
+                LoginTracker.trackLogin(mContext, "gg");
                 if (SdkConfig.getDebug()) {
                     Log.i("DialogLogin", "gg\u83b7\u53d6\u4fe1\u606f\uff1aoppenId:" + openId + "  nickName:" + nickName);
                 }
             }else{
                 // Sign-in failed
                 Log.e("DialogLogin","\u53c2\u6570\uff1a"+googleWebClientId);
-                Log.i("DialogLogin", "SHA1:" + AppInfoUtils.getSignatureSha1(mContext5));
-                showCopyDialog(AppInfoUtils.getSignatureSha1(mContext5), true);
-            ToastUtil.show(mContext5, "\u8c37\u6b4c\u767b\u5f55\u5931\u8d25, \u8bf7\u68c0\u67e5\u914d\u7f6e\u7684GoogleWebClientId");
+                Log.i("DialogLogin", "SHA1:" + AppInfoUtils.getSignatureSha1(mContext));
+                showCopyDialog(AppInfoUtils.getSignatureSha1(mContext), true);
+            ToastUtil.show(mContext, "\u8c37\u6b4c\u767b\u5f55\u5931\u8d25, \u8bf7\u68c0\u67e5\u914d\u7f6e\u7684GoogleWebClientId");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            showCopyDialog(AppInfoUtils.getSignatureSha1(mContext5), true);
+            showCopyDialog(AppInfoUtils.getSignatureSha1(mContext), true);
             Log.e("DialogLogin", "\u8c37\u6b4c\u767b\u5f55\u5931\u8d25\uff0c \u8bf7\u68c0\u67e5\u4f20\u5165\u7684GoogleWebClientId\u662f\u5426\u6709\u6548\uff0c\u5f53\u524d\u4f20\u5165GoogleWebClientId\u4e3a\uff1a" + googleWebClientId);
-            ToastUtil.show(mContext5, "\u8c37\u6b4c\u767b\u5f55\u5931\u8d25\uff0c \u8bf7\u68c0\u67e5\u4f20\u5165\u7684GoogleWebClientId\u662f\u5426\u6709\u6548" + e.toString());
+            ToastUtil.show(mContext, "\u8c37\u6b4c\u767b\u5f55\u5931\u8d25\uff0c \u8bf7\u68c0\u67e5\u4f20\u5165\u7684GoogleWebClientId\u662f\u5426\u6709\u6548" + e.toString());
         }
     }
 
     private void showCopyDialog(String hashText, boolean isGoogle) {
 
         String title = isGoogle ? "\u590d\u5236\u4e0b\u9762\u53c2\u6570\u6dfb\u52a0\u5230\u8c37\u6b4c\u767b\u5f55" : "\u590d\u5236\u4e0b\u9762\u53c2\u6570\u5230FB\u5bc6\u94a5\u6563\u5217";
-        EditText editText = new EditText(mContext5);
+        EditText editText = new EditText(mContext);
         editText.setText(hashText);
-        new AlertDialog.Builder(mContext5).setTitle(title).setView(editText).setPositiveButton(mContext5.getResources().getString(R.string.login_permission_sure), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mContext).setTitle(title).setView(editText).setPositiveButton(mContext.getResources().getString(R.string.login_permission_sure), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -315,42 +315,42 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
         String password = passwordEditText.getText().toString().trim();
         if (TextUtils.isEmpty(username)) {
 
-            ToastUtil.show(mContext5, mContext5.getResources().getString(R.string.login_account));
+            ToastUtil.show(mContext, mContext.getResources().getString(R.string.login_account));
 
             return;
         }
         if (TextUtils.isEmpty(password)) {
 
-            ToastUtil.show(mContext5, mContext5.getResources().getString(R.string.login_password));
+            ToastUtil.show(mContext, mContext.getResources().getString(R.string.login_password));
 
             return;
         }
         shouldSavePassword = true;
-        UserPrefs.saveUser(mContext5, username, type);
-        UserPrefs.savePassword(mContext5, password);
+        UserPrefs.saveUser(mContext, username, type);
+        UserPrefs.savePassword(mContext, password);
         requestLogin(username, password);
-        LoginTracker.trackLogin(mContext5, "general");
+        LoginTracker.trackLogin(mContext, "general");
     }
 
     private void requestLogin(String username, String password) {
 
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(mContext5, null);
+            loadingDialog = new LoadingDialog(mContext, null);
             loadingDialog.show();
         }
-        SdkConfig.setOpenId(DeviceIdUtils.getDeviceId(mContext5));
-        ApiService.login(username, password, new JsonCallback(mContext5, false) {
+        SdkConfig.setOpenId(DeviceIdUtils.getDeviceId(mContext));
+        ApiService.login(username, password, new JsonCallback(mContext, false) {
             @Override
             public void onSuccessData(JSONObject data) {
                 try {
                     userTokenInfo = data.getJSONObject("data");
-                    UserPrefs.saveToken(mContext5, userTokenInfo);
+                    UserPrefs.saveToken(mContext, userTokenInfo);
                     if (shouldSavePassword) {
                         AccountStore.insertAccount(username, password);
                     }
                     fetchUserInfo();
                 } catch (Exception e) {
-                    ToastUtil.show(mContext5, mContext5.getResources().getString(R.string.login_failed) + e.toString());
+                    ToastUtil.show(mContext, mContext.getResources().getString(R.string.login_failed) + e.toString());
                     e.printStackTrace();
                     LoginDialog.this.dismissLoading();
 
@@ -376,14 +376,14 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
 
     private void fetchUserInfo() {
 
-        ApiService.verification(mContext5, new JsonCallback(mContext5, false) {
+        ApiService.verification(mContext, new JsonCallback(mContext, false) {
             @Override
             public void onSuccessData(JSONObject data) {
                 try {
 
                     JSONObject o2 = data.getJSONObject("data");
                     userTokenInfo.put("uid", o2.getString("uid"));
-                    UserPrefs.saveToken(mContext5, o2);
+                    UserPrefs.saveToken(mContext, o2);
 
                     ZJUser zjUser = new ZJUser();
                     zjUser.setExpires_in(userTokenInfo.getString("expires_in"));
@@ -423,10 +423,10 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
     }
 
     private void loginWithThirdParty(String openId, String token, String nickname, String email, final String thirdType) {
-        loadingDialog = new LoadingDialog(mContext5, null);
+        loadingDialog = new LoadingDialog(mContext, null);
         loadingDialog.show();
 
-        ApiService.checkAuth2User(openId, token, nickname, email, thirdType, new JsonCallback(mContext5, false) {
+        ApiService.checkAuth2User(openId, token, nickname, email, thirdType, new JsonCallback(mContext, false) {
             @Override
             public void onSuccessData(JSONObject data) {
                 try {
@@ -464,8 +464,8 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
     private void loginAsGuest() {
         String user = RandomUtils.randomAlphaNum(8);
         String pwd = RandomUtils.randomDigits(6);
-        SdkConfig.setOpenId(DeviceIdUtils.getDeviceId(mContext5));
-        ApiService.register(user, pwd, new JsonCallback(mContext5, true) {
+        SdkConfig.setOpenId(DeviceIdUtils.getDeviceId(mContext));
+        ApiService.register(user, pwd, new JsonCallback(mContext, true) {
             @Override
             public void onSuccessData(JSONObject data) {
                 usernameEditText.setText(user);

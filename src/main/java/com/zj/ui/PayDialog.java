@@ -22,11 +22,11 @@ public class PayDialog extends BottomDialog implements View.OnClickListener {
 	private HashMap<String, String> params = new HashMap<>();
 	String extraInfo = "";
 	OrderInfo orderInfo;
-	Context context6;
+	Context mContext;
 
 	public PayDialog(Context context, OrderInfo info) {
 		super(context, R.style.zjsdk_style_dialog);
-		this.context6 = context;
+		this.mContext = context;
 		this.orderInfo = info;
 
 		requestPayment();
@@ -51,21 +51,21 @@ public class PayDialog extends BottomDialog implements View.OnClickListener {
 	}
 
 	private void requestPayment() {
-		if (UserPrefs.getUid(context6).equals("")) {
+		if (UserPrefs.getUid(mContext).equals("")) {
 			Log.e("DialogPay", "uid\u4e3a\u7a7a");
 			return;
 		}
 
 		TreeMap<String, String> map = this.orderInfo.getStringParameter();
 		map.put("app_id", SdkConfig.getPackageName());
-		map.put("uid", UserPrefs.getUid(context6));
+		map.put("uid", UserPrefs.getUid(mContext));
 		map.put("trade_type", "web");
 		map.put("sdk_type", "android");
 
 		String sign = SignUtil.sign(this.orderInfo.getStringParameter());
 		String url = SdkConfig.getBaseUrl2() + "api/showWeb";
 		String mUrl = buildPayUrl(map, url) + "&sign=" + sign;
-		new WebDialog(context6, mUrl, 1).show();
+		new WebDialog(mContext, mUrl, 1).show();
 	}
 
 	private String buildPayUrl(TreeMap<String, String> params, String baseUrl) {

@@ -31,11 +31,11 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
     private ImageView passwordToggleIcon;
     private JSONObject tokenInfo;
     private boolean isPasswordVisible = false;
-    private Context mContext7;
+    private Context mContext;
 
     public RegisterDialog(Context context) {
         super(context, R.style.zjsdk_style_dialog);
-        mContext7 = context;
+        mContext = context;
         setCancelable(false);
     }
 
@@ -57,9 +57,9 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
         TextView agreementTextView = findViewById(R.id.tv_agreement);
         agreementTextView.setText(Html.fromHtml(
                 "<font color=\"#FFFFFF\">" +
-                        mContext7.getResources().getString(R.string.agreement_content) +
+                        mContext.getResources().getString(R.string.agreement_content) +
                         "</font><font color=\"#0084ff\">" +
-                        mContext7.getResources().getString(R.string.agreement_title) +
+                        mContext.getResources().getString(R.string.agreement_title) +
                         "</font>"
         ));
 
@@ -77,25 +77,25 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
 
         } else if (id == R.id.bt_go_login) {
 
-            ZJManager.showLoginUI(mContext7);
+            ZJManager.showLoginUI(mContext);
             dismiss();
 
         } else if (id == R.id.tv_agreement) {
 
             String agreementUrl = "api/home/protocol?language=" + SdkConfig.getStatus() + "&version=2";
-            new WebDialog(mContext7, agreementUrl).show();
+            new WebDialog(mContext, agreementUrl).show();
 
         } else if (id == R.id.iv_password_state) {
 
             if (isPasswordVisible) {
 
                 passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-                passwordToggleIcon.setBackground(mContext7.getResources().getDrawable(R.drawable.zjsdk_password_state_true));
+                passwordToggleIcon.setBackground(mContext.getResources().getDrawable(R.drawable.zjsdk_password_state_true));
                 isPasswordVisible = false;
 
             } else {
                 passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                passwordToggleIcon.setBackground(mContext7.getResources().getDrawable(R.drawable.zjsdk_password_state_false));
+                passwordToggleIcon.setBackground(mContext.getResources().getDrawable(R.drawable.zjsdk_password_state_false));
                 isPasswordVisible = true;
             }
         }
@@ -107,24 +107,24 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
         final String password = passwordEditText.getText().toString().trim();
 
         if (!StringValidator.isValidUsername(username)) {
-            ToastUtil.show(mContext7, mContext7.getResources().getString(R.string.register_account_failed));
+            ToastUtil.show(mContext, mContext.getResources().getString(R.string.register_account_failed));
             return;
         }
 
         if (!StringValidator.isValidPassword(password)) {
-            ToastUtil.show(mContext7, mContext7.getResources().getString(R.string.register_password_failed));
+            ToastUtil.show(mContext, mContext.getResources().getString(R.string.register_password_failed));
             return;
         }
-        SdkConfig.setOpenId(DeviceIdUtils.getDeviceId(mContext7));
-        ApiService.register(username, password, new JsonCallback(mContext7, true) {
+        SdkConfig.setOpenId(DeviceIdUtils.getDeviceId(mContext));
+        ApiService.register(username, password, new JsonCallback(mContext, true) {
             @Override
             public void onSuccessData(JSONObject data) {
                 try {
 
                     JSONObject dataObj = data.getJSONObject("data");
                     String user = dataObj.getString("user");
-                    UserPrefs.saveUser(mContext7, user, 0);
-                    RegisterTracker.trackRegister(mContext7, "general");
+                    UserPrefs.saveUser(mContext, user, 0);
+                    RegisterTracker.trackRegister(mContext, "general");
                     loginAfterRegister(user, password);
                 } catch (JSONException e) {
                     ZJManager.getCallBackListener().onLogin(1, data.toString());
@@ -137,7 +137,7 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
 
     private void loginAfterRegister(String username, String password) {
 
-        UserPrefs.saveUser(mContext7, username, 0);
+        UserPrefs.saveUser(mContext, username, 0);
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("username", username);
@@ -147,16 +147,16 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
         params.addBodyParameter("client_secret", SdkConfig.getAppKey());
         params.addBodyParameter("scope", "*");
 
-        ApiClient.request("api/oauth/token", false, params, new JsonCallback(mContext7, true) {
+        ApiClient.request("api/oauth/token", false, params, new JsonCallback(mContext, true) {
             @Override
             public void onSuccessData(JSONObject data) {
                 try {
 
                     tokenInfo = data.getJSONObject("data");
-                    UserPrefs.saveToken(mContext7, tokenInfo);
+                    UserPrefs.saveToken(mContext, tokenInfo);
                     fetchUserInfo();
                 } catch (Exception e) {
-                    ToastUtil.show(mContext7, mContext7.getResources().getString(R.string.login_failed));
+                    ToastUtil.show(mContext, mContext.getResources().getString(R.string.login_failed));
                     ZJManager.getCallBackListener().onLogin(1, data.toString());
                     e.printStackTrace();
                 }
@@ -172,14 +172,14 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
 
     private void fetchUserInfo() {
 
-        ApiService.verification(mContext7, new JsonCallback(mContext7, false) {
+        ApiService.verification(mContext, new JsonCallback(mContext, false) {
             @Override
             public void onSuccessData(JSONObject data) {
                 try {
 
                     JSONObject o2 = data.getJSONObject("data");
                     tokenInfo.put("uid", o2.getString("uid"));
-                    UserPrefs.saveToken(mContext7, o2);
+                    UserPrefs.saveToken(mContext, o2);
                     ZJManager.getCallBackListener().onLogin(0, tokenInfo);
                     dismiss();
                 } catch (JSONException e) {

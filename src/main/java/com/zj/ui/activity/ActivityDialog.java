@@ -19,13 +19,13 @@ import java.util.Locale;
  * The pay offer with its time left; closing it keeps it shut for the day.
  */
 public class ActivityDialog extends BottomDialog implements View.OnClickListener {
-    private Context context3;
+    private Context mContext;
     private OrderInfo orderInfo;
     private JSONObject data;
 
     public ActivityDialog(Context context, OrderInfo orderInfo, JSONObject data) {
         super(context, R.style.zjsdk_style_dialog);
-        this.context3 = context;
+        this.mContext = context;
         this.orderInfo = orderInfo;
         this.data = data;
     }
@@ -44,9 +44,9 @@ public class ActivityDialog extends BottomDialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_pay) {
-            SdkController.pay(context3, orderInfo);
+            SdkController.pay(mContext, orderInfo);
         } else {
-            UserPrefs.saveActivityState(context3, false, data.optString("time"));
+            UserPrefs.saveActivityState(mContext, false, data.optString("time"));
         }
         dismiss();
     }
