@@ -76,14 +76,14 @@ public class ApiService {
 
 
     /**
-     * Password grant on the token endpoint: the channel id is sent as client_id and the app key as
-     * client_secret. It runs without a login check because it is what logs in.
+     * Password grant on the token endpoint with the OAuth client id and secret. It runs without a
+     * login check because it is what logs in.
      */
     public static void login(String user, String password, JsonCallback jsonCallback) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("grant_type", "password");
-        params.addBodyParameter("client_id", SdkConfig.getChannelId());
-        params.addBodyParameter("client_secret", SdkConfig.getAppKey());
+        params.addBodyParameter("client_id", SdkConfig.getClientId());
+        params.addBodyParameter("client_secret", SdkConfig.getClientSecret());
         params.addBodyParameter("username", user);
         params.addBodyParameter("password", password);
         params.addBodyParameter("scope", "*");
@@ -110,10 +110,10 @@ public class ApiService {
         RequestParams params = new RequestParams();
         params.addBodyParameter("sdk_type", "android");
         params.addBodyParameter("driver", DeviceIdUtils.getDeviceModel());
-        params.addBodyParameter("device_id", SdkConfig.getOpenId());
+        params.addBodyParameter("device_id", SdkConfig.getDeviceId());
         params.addBodyParameter("channel", SdkConfig.getPlatformCode());
-        params.addBodyParameter("_deviceid", SdkConfig.getOpenId());
-        params.addBodyParameter("_imei", SdkConfig.getOpenId());
+        params.addBodyParameter("_deviceid", SdkConfig.getDeviceId());
+        params.addBodyParameter("_imei", SdkConfig.getDeviceId());
         params.addBodyParameter("_androidid", DeviceIdUtils.getAndroidId(context));
         params.addBodyParameter("_app_version", "1.0.0");
         params.addBodyParameter("_ryosversion", Build.VERSION.RELEASE);
@@ -166,7 +166,7 @@ public class ApiService {
         params.addBodyParameter("orderAmount", sku);
         // This runs before the request and for every payCode, so the order number is stored even
         // when nothing is sent.
-        SdkConfig.setSdkToken(orderNo);
+        SdkConfig.setPendingOrderNo(orderNo);
         // Only non-auto submissions are recorded locally. JsonCallback deletes completed orders
         // when a response contains "success".
         if (!isAuto) {

@@ -30,13 +30,13 @@ public class RequestParams {
     public RequestParams() {
         //公用参数
         addBodyParameter("sdk_type", "android");
-        addBodyParameter("app_id", SdkConfig.getPackageName());
+        addBodyParameter("app_id", SdkConfig.getAppId());
         addBodyParameter("channel", SdkConfig.getPlatformCode());
-        addBodyParameter("device_id", SdkConfig.getOpenId());
+        addBodyParameter("device_id", SdkConfig.getDeviceId());
         //厂商 + 型号
         addBodyParameter("model", Build.BRAND + " " + Build.MODEL);
 
-       addBodyParameter("packageName", SdkConfig.getAdPackage());
+       addBodyParameter("packageName", SdkConfig.getPackageName());
         // An empty or null Wi-Fi MAC address falls back to the session token. If that is null too,
         // network is left out.
         if (SdkConfig.getMacAddress()!=null&&!SdkConfig.getMacAddress().equals("")) {
@@ -46,11 +46,11 @@ public class RequestParams {
         }
 
         //语言包标识
-        if(SdkConfig.getStatus()==100){
+        if(SdkConfig.getLanguageType()==100){
             // Status 100 is sent as language "3"; any other status is sent as its own number.
             addBodyParameter("language", "3");
         }else {
-            addBodyParameter("language", String.valueOf(SdkConfig.getStatus()));
+            addBodyParameter("language", String.valueOf(SdkConfig.getLanguageType()));
         }
     }
 

@@ -240,9 +240,8 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
     }
 
     private void loginWithGoogle(){
-        // The Google web client id is read from SdkConfig.getAppName(). An empty value stops here
-        // before any sign-in screen opens.
-        String googleClientId = SdkConfig.getAppName();
+        // An empty Google web client id stops here, before any sign-in screen opens.
+        String googleClientId = SdkConfig.getGoogleWebClientId();
         if(TextUtils.isEmpty(googleClientId)){
             ToastUtil.show(mContext,"后台未配置的GoogleWebClientId");
             return;
@@ -271,7 +270,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
                 nickName = account.getDisplayName();
                 loginType = "gg";
             } else{
-                Log.e("DialogBind","参数："+ SdkConfig.getAppName());
+                Log.e("DialogBind","参数："+ SdkConfig.getGoogleWebClientId());
                 Log.i("DialogBind","SHA1:"+AppInfoUtils.getSignatureSha1(mContext));
                 showSecretDialog(AppInfoUtils.getSignatureSha1(mContext),true);
                 ToastUtil.show(mContext,"谷歌登录失败, 请检查配置的GoogleWebClientId");
@@ -279,7 +278,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
         } catch (Exception ex) {
             ex.printStackTrace();
             showSecretDialog(AppInfoUtils.getSignatureSha1(mContext),true);
-            Log.e("DialogBind","谷歌登录失败， 请检查传入的GoogleWebClientId是否有效，当前传入GoogleWebClientId为："+SdkConfig.getAppName());
+            Log.e("DialogBind","谷歌登录失败， 请检查传入的GoogleWebClientId是否有效，当前传入GoogleWebClientId为："+SdkConfig.getGoogleWebClientId());
             ToastUtil.show(mContext,"谷歌登录失败， 请检查传入的GoogleWebClientId是否有效" + ex.toString());
         }
     }
@@ -321,9 +320,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
             return;
         }
         String thisDeviceId = DeviceIdUtils.getDeviceId(mContext);
-        // This stores the device id through setOpenId; the social openId sent below is a separate
-        // value.
-        SdkConfig.setOpenId(thisDeviceId);
+        SdkConfig.setDeviceId(thisDeviceId);
         ApiService.postUserBind(username, password, openId, accessToken, nickName, loginType, new JsonCallback(mContext, true) {
             @Override
             public void onSuccessData(JSONObject data) {

@@ -169,7 +169,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
             ZJManager.showBindUI(mContext);
             dismiss();
         } else if (id == R.id.tv_find_password) {
-            String forgetUrl = "api/home/forgot-password?packageName=" + SdkConfig.getAdPackage() + "&language=" + SdkConfig.getStatus() + "&version=2";
+            String forgetUrl = "api/home/forgot-password?packageName=" + SdkConfig.getPackageName() + "&language=" + SdkConfig.getLanguageType() + "&version=2";
             new WebDialog(mContext, forgetUrl).show();
         } else if (id == R.id.btn_fb_login) {
             shouldSavePassword = false;
@@ -196,7 +196,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
     }
 
     private void startGoogleLogin() {
-        googleWebClientId = SdkConfig.getAppName();
+        googleWebClientId = SdkConfig.getGoogleWebClientId();
         if (TextUtils.isEmpty(googleWebClientId)) {
 
             ToastUtil.show(mContext, "\u540e\u53f0\u672a\u914d\u7f6e\u7684GoogleWebClientId");
@@ -338,7 +338,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
             loadingDialog = new LoadingDialog(mContext, null);
             loadingDialog.show();
         }
-        SdkConfig.setOpenId(DeviceIdUtils.getDeviceId(mContext));
+        SdkConfig.setDeviceId(DeviceIdUtils.getDeviceId(mContext));
         ApiService.login(username, password, new JsonCallback(mContext, false) {
             @Override
             public void onSuccessData(JSONObject data) {
@@ -464,7 +464,7 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
     private void loginAsGuest() {
         String user = RandomUtils.randomAlphaNum(8);
         String pwd = RandomUtils.randomDigits(6);
-        SdkConfig.setOpenId(DeviceIdUtils.getDeviceId(mContext));
+        SdkConfig.setDeviceId(DeviceIdUtils.getDeviceId(mContext));
         ApiService.register(user, pwd, new JsonCallback(mContext, true) {
             @Override
             public void onSuccessData(JSONObject data) {

@@ -57,7 +57,7 @@ public class PayDialog extends BottomDialog implements View.OnClickListener {
 		}
 
 		TreeMap<String, String> map = this.orderInfo.getStringParameter();
-		map.put("app_id", SdkConfig.getPackageName());
+		map.put("app_id", SdkConfig.getAppId());
 		map.put("uid", UserPrefs.getUid(mContext));
 		map.put("trade_type", "web");
 		map.put("sdk_type", "android");

@@ -82,7 +82,7 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
 
         } else if (id == R.id.tv_agreement) {
 
-            String agreementUrl = "api/home/protocol?language=" + SdkConfig.getStatus() + "&version=2";
+            String agreementUrl = "api/home/protocol?language=" + SdkConfig.getLanguageType() + "&version=2";
             new WebDialog(mContext, agreementUrl).show();
 
         } else if (id == R.id.iv_password_state) {
@@ -115,7 +115,7 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
             ToastUtil.show(mContext, mContext.getResources().getString(R.string.register_password_failed));
             return;
         }
-        SdkConfig.setOpenId(DeviceIdUtils.getDeviceId(mContext));
+        SdkConfig.setDeviceId(DeviceIdUtils.getDeviceId(mContext));
         ApiService.register(username, password, new JsonCallback(mContext, true) {
             @Override
             public void onSuccessData(JSONObject data) {
@@ -143,8 +143,8 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
         params.addBodyParameter("username", username);
         params.addBodyParameter("password", password);
         params.addBodyParameter("grant_type", "password");
-        params.addBodyParameter("client_id", SdkConfig.getChannelId());
-        params.addBodyParameter("client_secret", SdkConfig.getAppKey());
+        params.addBodyParameter("client_id", SdkConfig.getClientId());
+        params.addBodyParameter("client_secret", SdkConfig.getClientSecret());
         params.addBodyParameter("scope", "*");
 
         ApiClient.request("api/oauth/token", false, params, new JsonCallback(mContext, true) {

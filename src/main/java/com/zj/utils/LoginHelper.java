@@ -31,8 +31,8 @@ public class LoginHelper {
         RequestParams params = new RequestParams();
         params.addBodyParameter("refresh_token", UserPrefs.getRefreshToken(context));
         params.addBodyParameter("grant_type", "refresh_token");
-        params.addBodyParameter("client_id", SdkConfig.getChannelId());
-        params.addBodyParameter("client_secret", SdkConfig.getAppKey());
+        params.addBodyParameter("client_id", SdkConfig.getClientId());
+        params.addBodyParameter("client_secret", SdkConfig.getClientSecret());
         params.addBodyParameter("scope", "*");
 
         ApiClient.request("api/oauth/token", true, params, new JsonCallback(context, true) {

@@ -5,21 +5,21 @@ package com.zj.utils;
  */
 public class SdkConfig {
     private static String baseUrl2;
-    private static String packageName;
+    private static String appId;
     private static String appSecret;
-    private static String channelId;
-    private static String appKey;
-    private static String networkType;
+    private static String clientId;
+    private static String clientSecret;
+    private static String afDevKey;
     private static String macAddress;
     private static String sessionToken;
-    private static String openId;
-    private static int status;
+    private static String deviceId;
+    private static int languageType;
     private static String platformCode;
-    private static String adPackage;
-    private static String channel;
-    private static String appName;
-    private static String appId;
-    private static String sdkToken;
+    private static String packageName;
+    private static String googlePayKey;
+    private static String googleWebClientId;
+    private static String paypalClientId;
+    private static String pendingOrderNo;
     private static boolean debug;
 
     /** The game's API server, ending in "/"; relative request paths are put after it. */
@@ -31,12 +31,12 @@ public class SdkConfig {
         SdkConfig.baseUrl2 = baseUrl2;
     }
 
-    public static String getPackageName() {
-        return packageName;
+    public static String getAppId() {
+        return appId;
     }
 
-    public static void setPackageName(String packageName) {
-        SdkConfig.packageName = packageName;
+    public static void setAppId(String appId) {
+        SdkConfig.appId = appId;
     }
 
     /** Key that signs every request (SignUtil). */
@@ -48,29 +48,29 @@ public class SdkConfig {
         SdkConfig.appSecret = appSecret;
     }
 
-    public static String getChannelId() {
-        return channelId;
+    public static String getClientId() {
+        return clientId;
     }
 
-    public static void setChannelId(String channelId) {
-        SdkConfig.channelId = channelId;
+    public static void setClientId(String clientId) {
+        SdkConfig.clientId = clientId;
     }
 
-    public static String getAppKey() {
-        return appKey;
+    public static String getClientSecret() {
+        return clientSecret;
     }
 
-    public static void setAppKey(String appKey) {
-        SdkConfig.appKey = appKey;
+    public static void setClientSecret(String clientSecret) {
+        SdkConfig.clientSecret = clientSecret;
     }
 
     /** AppsFlyer dev key. */
-    public static String getNetworkType() {
-        return networkType;
+    public static String getAfDevKey() {
+        return afDevKey;
     }
 
-    public static void setNetworkType(String networkType) {
-        SdkConfig.networkType = networkType;
+    public static void setAfDevKey(String afDevKey) {
+        SdkConfig.afDevKey = afDevKey;
     }
 
     /** Wi-Fi MAC address, sent as "network". */
@@ -86,20 +86,20 @@ public class SdkConfig {
         return sessionToken;
     }
 
-    public static String getOpenId() {
-        return openId;
+    public static String getDeviceId() {
+        return deviceId;
     }
 
-    public static void setOpenId(String openId) {
-        SdkConfig.openId = openId;
+    public static void setDeviceId(String deviceId) {
+        SdkConfig.deviceId = deviceId;
     }
 
-    public static int getStatus() {
-        return status;
+    public static int getLanguageType() {
+        return languageType;
     }
 
-    public static void setStatus(int status) {
-        SdkConfig.status = status;
+    public static void setLanguageType(int languageType) {
+        SdkConfig.languageType = languageType;
     }
 
     public static String getPlatformCode() {
@@ -110,48 +110,48 @@ public class SdkConfig {
         SdkConfig.platformCode = platformCode;
     }
 
-    public static String getAdPackage() {
-        return adPackage;
+    public static String getPackageName() {
+        return packageName;
     }
 
-    public static void setAdPackage(String adPackage) {
-        SdkConfig.adPackage = adPackage;
+    public static void setPackageName(String packageName) {
+        SdkConfig.packageName = packageName;
     }
 
     /** Google Play public key. */
-    public static String getChannel() {
-        return channel;
+    public static String getGooglePayKey() {
+        return googlePayKey;
     }
 
-    public static void setChannel(String channel) {
-        SdkConfig.channel = channel;
+    public static void setGooglePayKey(String googlePayKey) {
+        SdkConfig.googlePayKey = googlePayKey;
     }
 
     /** Google web client id. */
-    public static String getAppName() {
-        return appName;
+    public static String getGoogleWebClientId() {
+        return googleWebClientId;
     }
 
-    public static void setAppName(String appName) {
-        SdkConfig.appName = appName;
+    public static void setGoogleWebClientId(String googleWebClientId) {
+        SdkConfig.googleWebClientId = googleWebClientId;
     }
 
     /** PayPal client id. */
-    public static String getAppId() {
-        return appId;
+    public static String getPaypalClientId() {
+        return paypalClientId;
     }
 
-    public static void setAppId(String appId) {
-        SdkConfig.appId = appId;
+    public static void setPaypalClientId(String paypalClientId) {
+        SdkConfig.paypalClientId = paypalClientId;
     }
 
     /** Order number waiting to be deleted once the server answers "success". */
-    public static String getSdkToken() {
-        return sdkToken;
+    public static String getPendingOrderNo() {
+        return pendingOrderNo;
     }
 
-    public static void setSdkToken(String sdkToken) {
-        SdkConfig.sdkToken = sdkToken;
+    public static void setPendingOrderNo(String pendingOrderNo) {
+        SdkConfig.pendingOrderNo = pendingOrderNo;
     }
 
     public static boolean getDebug() {

@@ -111,7 +111,7 @@ public class SdkController {
 
     private static void requestInit(final Context ctx) {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("device_id", SdkConfig.getOpenId());
+        params.addBodyParameter("device_id", SdkConfig.getDeviceId());
         params.addBodyParameter("channel", SdkConfig.getPlatformCode());
 
         ApiClient.request("api/home/init", false, params, new JsonCallback(ctx, true) {
@@ -149,17 +149,17 @@ public class SdkController {
         context = ctx;
         if (info == null) return;
 
-        if (info.getAppId() != null) SdkConfig.setPackageName(info.getAppId());
+        if (info.getAppId() != null) SdkConfig.setAppId(info.getAppId());
         if (info.getAppKey() != null) SdkConfig.setAppSecret(info.getAppKey());
-        if (info.getClientId() != null) SdkConfig.setChannelId(info.getClientId());
-        if (info.getClientSecret() != null) SdkConfig.setAppKey(info.getClientSecret());
+        if (info.getClientId() != null) SdkConfig.setClientId(info.getClientId());
+        if (info.getClientSecret() != null) SdkConfig.setClientSecret(info.getClientSecret());
 
-        SdkConfig.setNetworkType(info.getAfdev());
+        SdkConfig.setAfDevKey(info.getAfdev());
         SdkConfig.setMacAddress(DeviceIdUtils.getWifiMacAddress());
-        SdkConfig.setOpenId(DeviceIdUtils.getDeviceId(ctx));
-        SdkConfig.setStatus(info.getLanguageType());
+        SdkConfig.setDeviceId(DeviceIdUtils.getDeviceId(ctx));
+        SdkConfig.setLanguageType(info.getLanguageType());
         SdkConfig.setPlatformCode(SdkKeyUtils.getKeyOrDefault(ctx, "default_default_1"));
-        SdkConfig.setAdPackage(AppInfoUtils.getProcessName(ctx));
+        SdkConfig.setPackageName(AppInfoUtils.getProcessName(ctx));
 
         new OrderStore(ctx);
     }
@@ -176,12 +176,12 @@ public class SdkController {
                     String googleWebClientId = data.getString("googleWebClientId");
                     String paypalClientId = data.getString("paypalCientId");
 
-                    if (!TextUtils.isEmpty(googlePayBase64)) SdkConfig.setChannel(googlePayBase64);
+                    if (!TextUtils.isEmpty(googlePayBase64)) SdkConfig.setGooglePayKey(googlePayBase64);
                     if (!TextUtils.isEmpty(googleWebClientId)) {
-                        SdkConfig.setAppName(googleWebClientId);
+                        SdkConfig.setGoogleWebClientId(googleWebClientId);
                         UserPrefs.saveGoogleWebId(ctx, googleWebClientId);
                     }
-                    if (!TextUtils.isEmpty(paypalClientId)) SdkConfig.setAppId(paypalClientId);
+                    if (!TextUtils.isEmpty(paypalClientId)) SdkConfig.setPaypalClientId(paypalClientId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
@@ -346,10 +346,10 @@ public class SdkController {
         if (LoginHelper.isLoggedIn(ctx)) {
             RequestParams params = new RequestParams();
             String time = System.currentTimeMillis() + "";
-            params.addBodyParameter("app_id", SdkConfig.getPackageName());
+            params.addBodyParameter("app_id", SdkConfig.getAppId());
             params.addBodyParameter("random", time);
 
-            String url = "api/home/user-center?" + params.getUrlStr() + "&language=" + SdkConfig.getStatus();
+            String url = "api/home/user-center?" + params.getUrlStr() + "&language=" + SdkConfig.getLanguageType();
             WebDialog dialog = new WebDialog(ctx, url, 1);
             dialog.show();
         } else {
@@ -359,7 +359,7 @@ public class SdkController {
 
     public static void openContactService(Context ctx) {
         context = ctx;
-        String url = "api/home/contact-service?language=" + SdkConfig.getStatus();
+        String url = "api/home/contact-service?language=" + SdkConfig.getLanguageType();
         WebDialog dialog = new WebDialog(ctx, url, 2);
         dialog.show();
     }

@@ -30,7 +30,7 @@ public class AppsFlyerTracker {
 
     public static void init2(Context conetxt) {
 
-        String devId = SdkConfig.getNetworkType();
+        String devId = SdkConfig.getAfDevKey();
 
         if (conetxt == null || TextUtils.isEmpty(devId)) {
             return;

@@ -120,14 +120,14 @@ public class OrderStore {
 
         try {
 
-            String sdkToken = SdkConfig.getSdkToken();
-            if(TextUtils.isEmpty(sdkToken)){
+            String orderNo = SdkConfig.getPendingOrderNo();
+            if(TextUtils.isEmpty(orderNo)){
                 return;
             }
 
-            db.delete("order_table", "orderId = ?", new String[]{sdkToken});
+            db.delete("order_table", "orderId = ?", new String[]{orderNo});
 
-            SdkConfig.setSdkToken("");
+            SdkConfig.setPendingOrderNo("");
             Log.i("SqLiteDBUtils", "delete success");
 
         } catch (Exception e) {

@@ -59,19 +59,19 @@ public class GooglePay {
         mOrder = parameter.get("order");
         mOrderAmount = parameter.get("money");
 
-        // The channel value serves as the base64 public key for IabHelper and must be non-empty
+        // The Google Play key is the base64 public key for IabHelper and must be non-empty
         // with no space. Otherwise only a toast is shown: no helper or activity-result listener
         // exists, so no purchase starts and this class sends no onPay result.
-        if (!TextUtils.isEmpty(SdkConfig.getChannel()) && !SdkConfig.getChannel().contains(" ")) {
+        if (!TextUtils.isEmpty(SdkConfig.getGooglePayKey()) && !SdkConfig.getGooglePayKey().contains(" ")) {
             if (SdkConfig.getDebug()) {
-                Log.e(TAG, "payBase64参数：" + SdkConfig.getChannel());
+                Log.e(TAG, "payBase64参数：" + SdkConfig.getGooglePayKey());
             }
 
             // initData must run before connectGooglePay, because the setup callback passes
             // mGotInventoryListener to queryInventoryAsync, and only initData assigns that field.
             initData();
             //连接谷歌商城
-            connectGooglePay(SdkConfig.getChannel());
+            connectGooglePay(SdkConfig.getGooglePayKey());
         } else {
             Toast.makeText(context, "谷歌支付参数未添加", Toast.LENGTH_SHORT).show();
         }
@@ -182,7 +182,7 @@ public class GooglePay {
                         // After an inventory failure the requested product is never bought. The
                         // code below only consumes a fixed test purchase built from the process
                         // name.
-                        Log.e(TAG, "查询库存失败： 价格：: " + mOrderAmount + " 商品：" + mPurchaseId + "  公钥：" + SdkConfig.getChannel());
+                        Log.e(TAG, "查询库存失败： 价格：: " + mOrderAmount + " 商品：" + mPurchaseId + "  公钥：" + SdkConfig.getGooglePayKey());
                         Toast.makeText(mContext, "查询库存失败，请检查谷歌支付参数" + result, Toast.LENGTH_SHORT).show();
                         String packname = AppInfoUtils.getProcessName(mContext);
 

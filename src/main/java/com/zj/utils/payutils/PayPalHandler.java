@@ -37,8 +37,8 @@ public class PayPalHandler {
     //paypal支付处理类
     public PayPalHandler(Context context, TreeMap<String, String> params) {
         this.context = context;
-        clientId = SdkConfig.getAppId();
-        Log.i(logTag, "paypal参数: " + SdkConfig.getAppId());
+        clientId = SdkConfig.getPaypalClientId();
+        Log.i(logTag, "paypal参数: " + SdkConfig.getPaypalClientId());
 
         // With no client id the constructor returns before params are stored or the listener is
         // registered, so no onPay result follows.
