@@ -34,11 +34,11 @@ public class ZJManager {
     }
 
     public static void showRegisterUI(Context context) {
-        SdkController.showWaitDialog(context);
+        SdkController.showRegisterDialog(context);
     }
 
     public static void showBindUI(Context context) {
-        SdkController.showPopup(context);
+        SdkController.showBindDialog(context);
     }
 
     public static void showFloatView(Context context, int x, int y) {

@@ -34,26 +34,26 @@ import org.json.JSONObject;
 public class SdkController {
 
     private static Context context;
-    private static LoginDialog confirmDialog;
-    private static RegisterDialog progressDialog;
+    private static LoginDialog loginDialog;
+    private static RegisterDialog registerDialog;
     private static FloatWindow floatWindow;
-    private static BindAccountDialog popupDialog;
+    private static BindAccountDialog bindDialog;
     private static OrderInfo orderInfo;
 
     private static NoticeDialog noticeDialog;
 
     private static InitListener initListener;
     private static NoticeDialog.DismissListener noticeCallback;
-    private static LoginDialog.LoginCallback confirmCallback;
+    private static LoginDialog.LoginCallback loginCallback;
 
     private static boolean configLoaded;
     private static boolean fromLogin;
     private static boolean initDone;
-    private static boolean confirmClicked;
+    private static boolean loggedIn;
     private static boolean noticeLoaded;
     private static String lastUid;
 
-    // Steps of the startup sequence; each one retries showing the confirm dialog.
+    // Steps of the startup sequence; each one retries showing the login dialog.
     private interface InitListener {
         void onInitDone();
         void onConfigDone();
@@ -66,21 +66,21 @@ public class SdkController {
         initListener = new InitListener() {
             @Override
             public void onInitDone() {
-                configLoaded = true;
-                showConfirmDialog(context);
+                initDone = true;
+                showLoginDialog(context);
             }
 
             @Override
             public void onConfigDone() {
-                initDone = true;
-                showConfirmDialog(context);
+                configLoaded = true;
+                showLoginDialog(context);
             }
 
             @Override
             public void onNoticeDone() {
                 noticeLoaded = true;
                 if (!UserPrefs.getNoticeShowType(context).equals("2")) {
-                    showConfirmDialog(context);
+                    showLoginDialog(context);
                 }
             }
         };
@@ -92,10 +92,10 @@ public class SdkController {
             }
         };
 
-        confirmCallback = new LoginDialog.LoginCallback() {
+        loginCallback = new LoginDialog.LoginCallback() {
             @Override
             public void onLoginSuccess() {
-                confirmClicked = true;
+                loggedIn = true;
                 showNoticeDialog(context);
             }
         };
@@ -204,27 +204,27 @@ public class SdkController {
     public static void showAfterLogin(Context ctx, boolean fromLogin) {
         context = ctx;
         SdkController.fromLogin = fromLogin;
-        showConfirmDialog(context);
+        showLoginDialog(context);
     }
 
     // Shows the dialog only once init, config and the login flag are all set; the notice comes first.
-    private static void showConfirmDialog(Context ctx) {
+    private static void showLoginDialog(Context ctx) {
         if (initDone && configLoaded && fromLogin) {
             if (!noticeLoaded) {
                 showNoticeDialog(ctx);
                 return;
             }
 
-            if (confirmDialog != null && confirmDialog.isShowing()) confirmDialog.dismiss();
-            LoginDialog dialog = new LoginDialog(ctx, confirmCallback);
+            if (loginDialog != null && loginDialog.isShowing()) loginDialog.dismiss();
+            LoginDialog dialog = new LoginDialog(ctx, loginCallback);
             dialog.show();
-            confirmDialog = dialog;
+            loginDialog = dialog;
         }
     }
 
     public static void logout(Context ctx) {
         context = ctx;
-        confirmClicked = false;
+        loggedIn = false;
         noticeLoaded = false;
         UserPrefs.clearUser(ctx);
         ZJManager.showLoginUI(ctx);
@@ -275,10 +275,10 @@ public class SdkController {
                     JSONObject data = new JSONObject(jsonObject.getString("data"));
                     boolean isPay = data.getString("isPay").equals("1");
                     boolean shouldShow = UserPrefs.shouldShowActivity(ctx, data.getString("time"));
-                    long jsTime = Long.parseLong(data.getString("time"));
+                    long time = Long.parseLong(data.getString("time"));
                     long remainingTime = Long.parseLong(data.getString("remaining_time"));
 
-                    if (isPay && shouldShow && remainingTime - jsTime > 0) {
+                    if (isPay && shouldShow && remainingTime - time > 0) {
                         new ActivityDialog(context, info, data).show();
                     }
                 } catch (JSONException e) {
@@ -300,7 +300,7 @@ public class SdkController {
             return;
         }
 
-        if ((!confirmClicked && showType.equals("1")) || (confirmClicked && showType.equals("2"))) {
+        if ((!loggedIn && showType.equals("1")) || (loggedIn && showType.equals("2"))) {
             noticeDialog = new NoticeDialog(ctx, showText, noticeCallback);
             noticeDialog.show();
         }
@@ -313,14 +313,14 @@ public class SdkController {
                 try {
                     JSONObject data = new JSONObject(jsonObject.getString("data"));
                     String showType = data.getString("show");
-                    String contextText = data.getString("text");
-                    UserPrefs.saveNotice(ctx, showType, contextText);
+                    String text = data.getString("text");
+                    UserPrefs.saveNotice(ctx, showType, text);
                     if (!showType.equals("1")) initListener.onNoticeDone();
                 } catch (JSONException e) {
                     initListener.onNoticeDone();
                     e.printStackTrace();
                 } finally {
-                    if (show) showConfirmDialog(context);
+                    if (show) showLoginDialog(context);
                 }
             }
 
@@ -364,20 +364,20 @@ public class SdkController {
         dialog.show();
     }
 
-    public static void showWaitDialog(Context ctx) {
+    public static void showRegisterDialog(Context ctx) {
         context = ctx;
-        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        if (registerDialog != null && registerDialog.isShowing()) registerDialog.dismiss();
         RegisterDialog dialog = new RegisterDialog(ctx);
         dialog.show();
-        progressDialog = dialog;
+        registerDialog = dialog;
     }
 
-    public static void showPopup(Context ctx) {
+    public static void showBindDialog(Context ctx) {
         context = ctx;
-        if (popupDialog != null && popupDialog.isShowing()) popupDialog.dismiss();
+        if (bindDialog != null && bindDialog.isShowing()) bindDialog.dismiss();
         BindAccountDialog dialog = new BindAccountDialog(ctx);
         dialog.show();
-        popupDialog = dialog;
+        bindDialog = dialog;
     }
 
     public static void hideFloatWindow() {
@@ -417,9 +417,9 @@ public class SdkController {
     }
 
     public static void reset() {
-        confirmDialog = null;
-        progressDialog = null;
+        loginDialog = null;
+        registerDialog = null;
         floatWindow = null;
-        popupDialog = null;
+        bindDialog = null;
     }
 }
