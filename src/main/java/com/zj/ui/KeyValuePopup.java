@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * key-value选择器
@@ -31,10 +30,9 @@ public class KeyValuePopup extends ListPopupWindow {
         new AccountStore(this.context);
         final Map<String, String> map = AccountStore.queryAccounts();
 
-        Set<Map.Entry<String, String>> set1 = map.entrySet();
-        List<Map.Entry<String, String>> list1 = new ArrayList<>(set1);
+        List<Map.Entry<String, String>> entries = new ArrayList<>(map.entrySet());
         // 倒序取出所有key
-        ListIterator<Map.Entry<String, String>> it = list1.listIterator(map.size());
+        ListIterator<Map.Entry<String, String>> it = entries.listIterator(map.size());
         while (it.hasPrevious()) {
             Map.Entry<String, String> entry = it.previous();
             keys.add(entry.getKey());

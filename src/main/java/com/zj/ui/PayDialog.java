@@ -69,17 +69,16 @@ public class PayDialog extends BottomDialog implements View.OnClickListener {
 	}
 
 	private String buildPayUrl(TreeMap<String, String> params, String baseUrl) {
-		Iterator<Map.Entry<String, String>> localIterator = params.entrySet()
+		Iterator<Map.Entry<String, String>> iterator = params.entrySet()
 				.iterator();
-		Uri localParse = Uri.parse(baseUrl);
-		while (localIterator.hasNext()) {
-			Map.Entry localEntry2 = localIterator.next();
-			localParse = Uri
-					.parse(localParse.toString())
+		Uri uri = Uri.parse(baseUrl);
+		while (iterator.hasNext()) {
+			Map.Entry<String, String> entry = iterator.next();
+			uri = uri
 					.buildUpon()
-					.appendQueryParameter((String) localEntry2.getKey(),
-							(String) localEntry2.getValue()).build();
+					.appendQueryParameter(entry.getKey(),
+							entry.getValue()).build();
 		}
-		return localParse.toString();
+		return uri.toString();
 	}
 }

@@ -82,8 +82,8 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
 
     private void initView() {
         try {
-            bridgeWebView = (BridgeWebView) findViewById(R.id.bwv);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            bridgeWebView = findViewById(R.id.bwv);
+            progressBar = findViewById(R.id.progressBar);
 
             if(url.equals("")){
                 return;
@@ -303,10 +303,10 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
         }
 
         try {
-            Iterator keyIter = params.keys();
+            Iterator<String> keyIter = params.keys();
 
             while (keyIter.hasNext()) {
-                String key = (String) keyIter.next();
+                String key = keyIter.next();
                 String val = URLEncoder.encode(params.getString(key), "UTF-8");
                 key = URLEncoder.encode(key, "UTF-8");
 
@@ -327,11 +327,11 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
         if (requestParams == null)
             requestParams = new RequestParams();
 
-        Iterator keyIter = params.keys();
+        Iterator<String> keyIter = params.keys();
 
         try {
             while (keyIter.hasNext()) {
-                String key = (String) keyIter.next();
+                String key = keyIter.next();
                 String val = params.getString(key);
                 requestParams.addBodyParameter(key,val);
             }

@@ -58,7 +58,7 @@ public class FacebookEvents {
         params.putInt(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE,paymentInfoAvailable? 1: 0);
         params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,currency);
 
-        logger.logEvent(AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT,(double)valueToSum,params);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT,valueToSum,params);
 
         //其它三方日志添加 此处函数命名的主要行为后面为事件场景
         AppsFlyerTracker.trackCheckout(context,content,contentId,contentType,numItems,paymentInfoAvailable,currency,valueToSum);

@@ -133,8 +133,7 @@ public class GooglePay {
             // Computes a base64 SHA-1 of each signing certificate only for debug logging. Nothing
             // else reads it, and any failure is just logged.
             for (Signature signature : info.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 String key = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 if (SdkConfig.getDebug())

@@ -74,8 +74,7 @@ public class PayUtils {
                     // A "default" of 1 goes straight to Google Play via dispatchPayment(false).
                     // Any other value, e.g. 0, opens PayDialog. A missing or unparsable field is
                     // only printed, and no onPay result is sent.
-                    Boolean aboolean = object.getInt("default") == 1;
-                    dispatchPayment(!aboolean);
+                    dispatchPayment(object.getInt("default") != 1);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -100,10 +99,10 @@ public class PayUtils {
     /**
      * 分发是直接谷歌支付还是跳到支付页面
      *
-     * @param boo 是否需要跳转选择支付页面
+     * @param showPayPage 是否需要跳转选择支付页面
      */
-    private static void dispatchPayment(Boolean boo) {
-        if (boo == false) {
+    private static void dispatchPayment(boolean showPayPage) {
+        if (!showPayPage) {
             //直接谷歌支付
             submitOrder(false, appContext, "11", orderInfo);
         } else {

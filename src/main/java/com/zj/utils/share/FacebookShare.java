@@ -111,20 +111,17 @@ public class FacebookShare {
             }
 
             public void handleResult(Sharer.Result result) {
-                String s = "成功分享";
-                Log.e("FacebookShare",s);
+                Log.e("FacebookShare","成功分享");
             }
 
             @Override
             public void onCancel() {
-                String s = "取消分享";
-                Log.e("FacebookShare",s);
+                Log.e("FacebookShare","取消分享");
             }
 
             @Override
             public void onError(FacebookException error) {
-                String s = "分享失败："+error;
-                Log.e("FacebookShare",s);
+                Log.e("FacebookShare","分享失败："+error);
             }
 
         });
