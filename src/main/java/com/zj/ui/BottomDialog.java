@@ -49,11 +49,11 @@ public class BottomDialog extends Dialog {
         if (ScreenUtils.isPortrait(context)) {
             w.getDecorView().setPadding(ScreenUtils.dp2px(context, 0.0F), ScreenUtils.dp2px(context, 0.0F), ScreenUtils.dp2px(context, 0.0F), ScreenUtils.dp2px(context, 0.0F));
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            Log.w("dddddd","竖屏");
+            Log.w("BottomDialog","竖屏");
         } else {
             w.getDecorView().setPadding(ScreenUtils.dp2px(context, 0.0F), ScreenUtils.dp2px(context, 0.0F), ScreenUtils.dp2px(context, 0.0F), ScreenUtils.dp2px(context, 0.0F));
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-            Log.w("dddddd","横屏");
+            Log.w("BottomDialog","横屏");
         }
 
         w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

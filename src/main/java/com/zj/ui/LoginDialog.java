@@ -122,8 +122,8 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                int sdkType = UserPrefs.getUserType(mContext);
-                if (sdkType == 0) {
+                int userType = UserPrefs.getUserType(mContext);
+                if (userType == 0) {
                     usernameEditText.setText(UserPrefs.getUsername(mContext));
                     passwordEditText.setText(UserPrefs.getPassword(mContext));
                 }
@@ -214,8 +214,8 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
 
     private void startFacebookLogin() {
         callbackManager = CallbackManager.Factory.create();
-        String mHash = AppInfoUtils.getSignatureHash(mContext);
-        FacebookCallback<LoginResult> object = new FacebookCallback<LoginResult>() {
+        String keyHash = AppInfoUtils.getSignatureHash(mContext);
+        FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 handleLoginResult(loginResult);
@@ -252,14 +252,14 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
 
             @Override
             public void onError(FacebookException e) {
-                showCopyDialog(mHash, false);
+                showCopyDialog(keyHash, false);
                 Log.e("Login_fb", "Error" + e);
 
             }
         };
         List<String> permissionNeeds = Arrays.asList("public_profile");
         LoginManager.getInstance().logInWithReadPermissions(((Activity) mContext), permissionNeeds);
-        LoginManager.getInstance().registerCallback(callbackManager, object);
+        LoginManager.getInstance().registerCallback(callbackManager, callback);
     }
 
     /**
@@ -381,9 +381,9 @@ public class LoginDialog extends BottomDialog implements View.OnClickListener {
             public void onSuccessData(JSONObject data) {
                 try {
 
-                    JSONObject o2 = data.getJSONObject("data");
-                    userTokenInfo.put("uid", o2.getString("uid"));
-                    UserPrefs.saveToken(mContext, o2);
+                    JSONObject user = data.getJSONObject("data");
+                    userTokenInfo.put("uid", user.getString("uid"));
+                    UserPrefs.saveToken(mContext, user);
 
                     ZJUser zjUser = new ZJUser();
                     zjUser.setExpires_in(userTokenInfo.getString("expires_in"));

@@ -64,8 +64,8 @@ public class PayDialog extends BottomDialog implements View.OnClickListener {
 
 		String sign = SignUtil.sign(this.orderInfo.getStringParameter());
 		String url = SdkConfig.getBaseUrl2() + "api/showWeb";
-		String mUrl = buildPayUrl(map, url) + "&sign=" + sign;
-		new WebDialog(mContext, mUrl, 1).show();
+		String payUrl = buildPayUrl(map, url) + "&sign=" + sign;
+		new WebDialog(mContext, payUrl, 1).show();
 	}
 
 	private String buildPayUrl(TreeMap<String, String> params, String baseUrl) {

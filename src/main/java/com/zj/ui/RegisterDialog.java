@@ -177,9 +177,9 @@ public class RegisterDialog extends BottomDialog implements View.OnClickListener
             public void onSuccessData(JSONObject data) {
                 try {
 
-                    JSONObject o2 = data.getJSONObject("data");
-                    tokenInfo.put("uid", o2.getString("uid"));
-                    UserPrefs.saveToken(mContext, o2);
+                    JSONObject user = data.getJSONObject("data");
+                    tokenInfo.put("uid", user.getString("uid"));
+                    UserPrefs.saveToken(mContext, user);
                     ZJManager.getCallBackListener().onLogin(0, tokenInfo);
                     dismiss();
                 } catch (JSONException e) {

@@ -116,7 +116,7 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
                     JSONObject params;
                     try {
                         params = jsonObject.getJSONObject("params");
-                    }catch (Exception E){
+                    }catch (Exception e){
                         params = new JSONObject();
                     }
 
@@ -149,8 +149,8 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
 
                             int screen = params.getInt("screen");
 
-                            final WebDialog cs = new WebDialog(ZJWebViewActivity.this,url,screen);
-                            cs.show();
+                            final WebDialog webDialog = new WebDialog(ZJWebViewActivity.this,url,screen);
+                            webDialog.show();
 
                             break;
                         }

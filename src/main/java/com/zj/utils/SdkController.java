@@ -293,7 +293,7 @@ public class SdkController {
         context = ctx;
 
         String showType = UserPrefs.getNoticeShowType(ctx);
-        String showText = UserPrefs.getNoticeShowContext(ctx);
+        String showText = UserPrefs.getNoticeShowContent(ctx);
 
         if (showType.equals("")) {
             requestNotice(ctx, true);

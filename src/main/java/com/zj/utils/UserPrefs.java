@@ -131,7 +131,7 @@ public class UserPrefs {
         return prefs.getString("notice_show_type", "");
     }
 
-    public static String getNoticeShowContext(Context context) {
+    public static String getNoticeShowContent(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
         return prefs.getString("notice_show_context", "");
     }

@@ -28,11 +28,11 @@ public class AppsFlyerTracker {
         enabled = true;
     }
 
-    public static void init2(Context conetxt) {
+    public static void init2(Context context) {
 
         String devId = SdkConfig.getAfDevKey();
 
-        if (conetxt == null || TextUtils.isEmpty(devId)) {
+        if (context == null || TextUtils.isEmpty(devId)) {
             return;
         }
 
@@ -62,12 +62,12 @@ public class AppsFlyerTracker {
         conversionDataListener : 即召回监听回调
         context： 上下文
      */
-        AppsFlyerLib.getInstance().init(devId, conversionListener, conetxt);
+        AppsFlyerLib.getInstance().init(devId, conversionListener, context);
 
         /*
             参数 ：Context 对象，这里必须要是Application!!!
          */
-        AppsFlyerLib.getInstance().startTracking((Application) conetxt);
+        AppsFlyerLib.getInstance().startTracking((Application) context);
     }
 
     /* 购买行为 - （每次购买行为有方法则最佳） */
@@ -95,7 +95,7 @@ public class AppsFlyerTracker {
                               String contentData,
                               String contentId,
                               String content,
-                              int num_items,
+                              int numItems,
                               boolean available,
                               String currency,
                               double  revenue) {
@@ -113,7 +113,7 @@ public class AppsFlyerTracker {
 
         eventValue.put("af_content", contentData);
 
-        eventValue.put("af_quantity", num_items);
+        eventValue.put("af_quantity", numItems);
 
         eventValue.put("af_payment_info_available", available);
 
@@ -129,14 +129,14 @@ public class AppsFlyerTracker {
     public static void trackAchievement(Context context,
                                               String levelId,
                                               String score,
-                                              String success) {
+                                              String description) {
 
         if (!isEnabled()) return;
 
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("af_level", levelId);
         eventValue.put("af_user_score", score);
-        eventValue.put("af_description", success);
+        eventValue.put("af_description", description);
         AppsFlyerLib.getInstance().trackEvent(context, "af_achievement_unlocked", eventValue);
 
     }

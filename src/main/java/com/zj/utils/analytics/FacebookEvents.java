@@ -67,9 +67,9 @@ public class FacebookEvents {
 
     /* 任务完成时调用（成就） */
     public static void logAchievement(Context context,
-                                      String value1 ,
-                                      String value2/*numeric*/,
-                                      String value3/*String*/) {
+                                      String level,
+                                      String score/*numeric*/,
+                                      String description) {
 
         /*
         EVENT_PARAM_LEVEL ，“fb_level” 用户所处的等级
@@ -79,19 +79,19 @@ public class FacebookEvents {
 
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         Bundle params = new Bundle();
-        params.putString(AppEventsConstants.EVENT_PARAM_LEVEL, value1);
-        params.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, value3);
-        params.putString(AppEventsConstants.EVENT_PARAM_VALUE_TO_SUM,value2);
+        params.putString(AppEventsConstants.EVENT_PARAM_LEVEL, level);
+        params.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, description);
+        params.putString(AppEventsConstants.EVENT_PARAM_VALUE_TO_SUM,score);
         logger.logEvent(AppEventsConstants.EVENT_NAME_UNLOCKED_ACHIEVEMENT,params);
 
         //其它三方日志添加 此处函数命名的主要行为后面为事件场景
-        AppsFlyerTracker.trackAchievement(context, value1, value2, value3);
+        AppsFlyerTracker.trackAchievement(context, level, score, description);
     }
 
     /* 任务完成时调用 （关卡进度）*/
     public static void logLevelAchieved(Context context,
-                                        String result,
-                                        String success,
+                                        String level,
+                                        String score,
                                         String description) {
         /*
          * EVENT_PARAM_DESCRIPTION —— 描述进度完成的内容
@@ -101,9 +101,9 @@ public class FacebookEvents {
 
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         Bundle params = new Bundle();
-        params.putString(AppEventsConstants.EVENT_PARAM_LEVEL,result);
+        params.putString(AppEventsConstants.EVENT_PARAM_LEVEL,level);
         params.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, description);
-        params.putString(AppEventsConstants.EVENT_PARAM_VALUE_TO_SUM,success);
+        params.putString(AppEventsConstants.EVENT_PARAM_VALUE_TO_SUM,score);
         logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL,params);
 
         //其它三方日志添加

@@ -23,7 +23,7 @@ public class OrderStore {
     static DbHelper helper;
     static SQLiteDatabase db;
 
-    private static JsonCallback payClient;
+    private static JsonCallback payCallback;
 
 
     public OrderStore(Context context) {
@@ -35,7 +35,7 @@ public class OrderStore {
     private static void open() {
         helper = new DbHelper(context);
         db = helper.getWritableDatabase();
-        payClient = PayUtils.createHttpCallBack(context);
+        payCallback = PayUtils.createHttpCallBack(context);
 
     }
 
@@ -103,7 +103,7 @@ public class OrderStore {
                 String orderAmount = cursor.getString(cursor.getColumnIndex("orderAmount"));
                 String payType = cursor.getString(cursor.getColumnIndex("payType"));
 
-                ApiService.payOrder(true,purchaseData,orderId,orderAmount,dataSignature,payType,payClient);
+                ApiService.payOrder(true,purchaseData,orderId,orderAmount,dataSignature,payType,payCallback);
             }
             //关闭游标，防止内存泄漏
             cursor.close();

@@ -292,14 +292,14 @@ public class GooglePay {
     /**
      * 开始谷歌支付
      *
-     * @param product_Id 商品id：在Google Play上配置的商品名称
+     * @param productId 商品id：在Google Play上配置的商品名称
      * @param extra      附加信息
      */
-    private void toBuyGooglepay(String product_Id, String extra) {
+    private void toBuyGooglepay(String productId, String extra) {
         try {
             // The cast requires mContext to be an Activity. A ClassCastException or helper error
             // is caught and logged, so the purchase never starts and no onPay result is sent.
-            mHelper.launchPurchaseFlow((Activity) mContext, product_Id, RC_REQUEST,
+            mHelper.launchPurchaseFlow((Activity) mContext, productId, RC_REQUEST,
                     mPurchaseFinishedListener, extra);
         } catch (Exception e) {
             Log.e(TAG, "toBuyGooglepay: 发生错误" + e.toString());

@@ -84,7 +84,7 @@ public class PayPalHandler {
 
             @Override
             public void onDestroy() {
-                Log.d("PaypalUtils", "Destroying helper.");
+                Log.d(logTag, "Destroying helper.");
                 context.stopService(new Intent(context, PayPalService.class));
             }
         });
