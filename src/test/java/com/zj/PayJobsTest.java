@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
 
-/** Jobs 10 to 13: role and pay offer, Google Play, the web pay page, PayPal. */
+/** Role and pay offer, Google Play, the web pay page, PayPal. */
 public class PayJobsTest extends SdkTestCase {
 
     private void js(String handler, String params) {

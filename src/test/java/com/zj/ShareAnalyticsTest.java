@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 19 and 20: Facebook share and the analytics events. */
+/** Facebook share and the analytics events. */
 public class ShareAnalyticsTest extends SdkTestCase {
 
     /** The share screen the game was asked to start. */

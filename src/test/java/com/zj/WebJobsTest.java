@@ -48,7 +48,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 and 14 to 18: the web activity's start, bridge, web dialogs, float button, exit and back key. */
+/** The web activity's start, bridge, web dialogs, float button, exit and back key. */
 public class WebJobsTest extends SdkTestCase {
     private int calls;
 
