@@ -135,10 +135,10 @@ public class ApiService {
     }
 
 
-    public static void checkOrder(String uid, String cpOrder, JsonCallback jsonCallback) {
+    public static void checkOrder(String uid, String money, JsonCallback jsonCallback) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", uid);
-        params.addBodyParameter("money", cpOrder);
+        params.addBodyParameter("money", money);
         ApiClient.request("api/third/check-order", true, params, jsonCallback);
     }
 
@@ -155,15 +155,14 @@ public class ApiService {
 
 
     /**
-     * sku travels as orderAmount. Only payCode "12" or "11" sends a request; for any other code no
-     * callback fires.
+     * Only payCode "12" or "11" sends a request; for any other code no callback fires.
      */
-    public static void payOrder(boolean isAuto, String purchaseData, String orderNo, String sku, String signature, String payCode, JsonCallback jsonCallback) {
+    public static void payOrder(boolean isAuto, String purchaseData, String orderNo, String orderAmount, String signature, String payCode, JsonCallback jsonCallback) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("purchaseData", purchaseData);
         params.addBodyParameter("dataSignature", signature);
         params.addBodyParameter("order", orderNo);
-        params.addBodyParameter("orderAmount", sku);
+        params.addBodyParameter("orderAmount", orderAmount);
         // This runs before the request and for every payCode, so the order number is stored even
         // when nothing is sent.
         SdkConfig.setPendingOrderNo(orderNo);

@@ -279,7 +279,7 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
         ZJManager.showPayUI(ZJWebViewActivity.this,order);
     }
 
-    private void toThirdPay(JSONObject params,String channel){
+    private void toThirdPay(JSONObject params,String payType){
         try {
             OrderInfo order = new OrderInfo();
             order.put("money",params.getString("money"));
@@ -290,7 +290,7 @@ public class ZJWebViewActivity extends AppCompatActivity implements CallbackList
             order.put("role",params.getString("role"));
             order.put("role_level",params.getString("role_level"));
             order.put("fee_type",params.getString("fee_type"));
-            PayUtils.submitOrder(true,ZJWebViewActivity.this,channel,order);
+            PayUtils.submitOrder(true,ZJWebViewActivity.this,payType,order);
         }catch (JSONException e){
             e.printStackTrace();
         }

@@ -30,12 +30,12 @@ public class DbHelper extends SQLiteOpenHelper {
                 + "uid varchar(40) not null);";
         //执行sql语句
         db.execSQL(sql);
-        String acountTable = "CREATE TABLE IF NOT EXISTS account_table("
+        String accountTable = "CREATE TABLE IF NOT EXISTS account_table("
                 + "id integer primary key autoincrement,"
                 + "account varchar(20) not null,"
                 + "password varchar(20) not null);";
         //执行sql语句
-        db.execSQL(acountTable);
+        db.execSQL(accountTable);
     }
 
     @Override
