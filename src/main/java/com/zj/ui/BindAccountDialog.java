@@ -319,8 +319,7 @@ public class BindAccountDialog extends BottomDialog implements View.OnClickListe
             ToastUtil.show(mContext,mContext.getResources().getString(R.string.bind_btn_content));
             return;
         }
-        String thisDeviceId = DeviceIdUtils.getDeviceId(mContext);
-        SdkConfig.setDeviceId(thisDeviceId);
+        SdkConfig.setDeviceId(DeviceIdUtils.getDeviceId(mContext));
         ApiService.postUserBind(username, password, openId, accessToken, nickName, loginType, new JsonCallback(mContext, true) {
             @Override
             public void onSuccessData(JSONObject data) {
